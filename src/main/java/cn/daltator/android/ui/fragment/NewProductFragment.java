@@ -1,0 +1,271 @@
+package cn.daltator.android.ui.fragment;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.Button;
+import android.widget.ProgressBar;
+
+import cn.daltator.android.R;
+import cn.daltator.android.data.entity.NoticeEvent;
+import cn.daltator.android.data.entity.Product;
+import cn.daltator.android.data.module.product.ProductService;
+import cn.daltator.android.ui.activity.MainActivity;
+import cn.daltator.android.ui.adapter.StaggeredAdapter;
+import cn.daltator.android.utils.FontsUtils;
+import cn.daltator.android.utils.staggeredutil.ImageFetcher;
+
+import com.etsy.android.grid.StaggeredGridView;
+import com.lidroid.xutils.util.LogUtils;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 最新商品
+ */
+public class NewProductFragment extends BaseFragment {
+	private ProgressBar loadingMorePregressbar;
+	private Button btnLoadingMore;
+	private int more = -1;
+	private int pager = 1;
+	private ProductService productService = new ProductService();
+	private StaggeredGridView gridView;
+	private String token; //token
+	private StaggeredAdapter mAdapter;
+	private boolean isLoading=true; //fales 无更多 true还有没加载的项
+	private ImageFetcher mImageFetcher;
+	private int mScrollState;
+	/**
+	 * Guards against the scroll trigger firing twice; cleared when any load finishes. Button
+	 * clicks ignore it.
+	 */
+	private boolean isScollingLoading=false;  //防止滑到底部,重复加载的问题
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View rootView = inflater.inflate(R.layout.staggered_layout, container, false);
+		// Subscribed per view lifecycle; onDestroyView unregisters it.
+		EventBus.getDefault().register(this);
+		return rootView;
+	}
+	
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		gridView = (StaggeredGridView) view.findViewById(R.id.staggered_view);
+
+		//处理图片
+		mImageFetcher = new ImageFetcher(getActivity(), 240);
+		mImageFetcher.setLoadingImage(R.mipmap.loading_photo);
+		mImageFetcher.setImageFadeIn(true);
+
+		//添加空白头部
+		View header=LayoutInflater.from(getActivity()).inflate(R.layout.text, null);
+		gridView.addHeaderView(header);
+		View footer=LayoutInflater.from(getActivity()).inflate(R.layout.loading_more, null);
+		loadingMorePregressbar=(ProgressBar)footer.findViewById(R.id.pagination_loading_more);
+		btnLoadingMore=(Button)footer.findViewById(R.id.btn_loading_more);
+		gridView.addFooterView(footer);
+		btnLoadingMore.setTypeface(FontsUtils.getTypeface(getActivity()));
+
+
+		btnLoadingMore.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				handler.sendEmptyMessage(1);
+			}
+		});
+
+		gridView.setFastScrollEnabled(true);
+		mAdapter=new StaggeredAdapter(getActivity(),mImageFetcher);
+
+
+
+		gridView.setAdapter(mAdapter);
+		mAdapter.notifyDataSetChanged();
+		gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
+			int firstVisible,totalItem,visibleItem;
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				LogUtils.e("scrollState------------------------------------------------"+scrollState);
+				mScrollState = scrollState;
+				if (!isScollingLoading){  //没有在加载中
+					if (isLoading){  //true 代表还有数据
+						if (mScrollState== AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
+
+							//如果为底部, 执行更新操作
+							if (firstVisible!=0&&totalItem!=0&&(firstVisible+visibleItem) == totalItem){
+                                isScollingLoading=true;
+								handler.sendEmptyMessage(1);
+							}
+						}
+					}
+				}
+			}
+
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem,
+								 int visibleItemCount, int totalItemCount) {
+
+				// Just stored for the idle check in onScrollStateChanged.
+				firstVisible=firstVisibleItem;
+				totalItem=totalItemCount;
+				visibleItem=visibleItemCount;
+			}
+		});
+		// The initial request uses pager as it stands, normally 1.
+		AddItemToContainer(pager);
+	}
+
+	private void AddItemToContainer(int pageindex) {
+		ContentTask task = new ContentTask();
+		task.execute(new String[] { String.valueOf(pageindex) });
+	}
+	
+	private class ContentTask extends AsyncTask<String, Integer, Map<String, Object>> {
+		@Override
+		protected Map<String, Object> doInBackground(String... params) {
+			// The third argument "time" is what separates this list from FavoriteFragment's "fav".
+			return productService.getProductsByCatogory(
+					token, 
+					getTagValues(),
+					"time", 
+					params[0]);
+		}
+
+		@Override
+		protected void onPostExecute(Map<String, Object> result) {
+			loadingMorePregressbar.setVisibility(View.GONE);
+            isScollingLoading=false;
+			// Null means no response. Loading stays enabled and the button offers a retry.
+			if (result == null) {
+				isLoading=true;
+				btnLoadingMore.setVisibility(View.VISIBLE);
+				btnLoadingMore.setText("连接失败，点击重试");
+			}
+			else {
+				// Requires an Integer under "flag"; if it is absent, unboxing throws.
+				int flag = (Integer) result.get("flag");
+				
+				if (flag == 1) {
+					isLoading=true;
+					String msg = (String) result.get("msg");
+					btnLoadingMore.setVisibility(View.VISIBLE);
+					btnLoadingMore.setText(msg+"，点击重试");
+				}
+				else {
+					@SuppressWarnings("unchecked")
+					List<Product> products = (List<Product>) result.get("products");
+					// Reads as (non-empty list) || (pager != 1): later pages always append, and
+					// only an empty first page falls to the else branch.
+					if (products!=null&&products.size()!=0||pager!=1) {
+
+						mAdapter.addItemLast(products);
+						mAdapter.notifyDataSetChanged();
+
+						// Only the first page scrolls the grid back to the top.
+						if (pager==1&&mAdapter.getCount()>0){
+							gridView.setSelection(0);
+							gridView.resetToTop();
+						}
+
+
+						// Any "more" value besides 0 and 1 keeps the previous isLoading and a
+						// hidden button.
+						more = (Integer) result.get("more");
+						if (more == 0) {
+							isLoading=false;
+							btnLoadingMore.setVisibility(View.VISIBLE);
+							btnLoadingMore.setText("没有更多了");
+						} else if (more == 1) {
+							isLoading=true;
+							btnLoadingMore.setVisibility(View.VISIBLE);
+							btnLoadingMore.setText("点击查看更多");
+						}
+					}else {
+						// No products on page 1: the message is shown while loading stays enabled.
+						isLoading=true;
+						btnLoadingMore.setVisibility(View.VISIBLE);
+						btnLoadingMore.setText("暂无商品");
+						mAdapter.addItem(products);
+						mAdapter.notifyDataSetChanged();
+					}
+
+				}
+			}
+		}
+		
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			btnLoadingMore.setVisibility(View.GONE);
+			loadingMorePregressbar.setVisibility(View.VISIBLE);
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (null != mAdapter) {
+			mAdapter.notifyDataSetChanged();
+		}
+
+		MainActivity.btMainPrice.setClickable(true);
+	}
+
+	@Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+		if (isVisibleToUser) {
+			// Resets only the page number. Existing items stay, and the following load requests
+			// page 2 since the handler increments before loading.
+			pager = 1;
+		}
+	}
+	
+
+
+	private Handler handler=new Handler() {
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			if (msg.what==1) {
+				if (isLoading) {
+					// Incremented before the request and never decremented, so a retry after a
+					// failure asks for the following page.
+					pager++;
+					AddItemToContainer(pager);
+				}
+			}
+		};
+	};
+
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		EventBus.getDefault().unregister(this);
+	}
+	
+	//标签选中事件
+	@SuppressWarnings("unused")
+	public void onEvent(NoticeEvent event){
+		// On a tag selection the list is cleared and page 1 is fetched with the new tag, which is
+		// shared through the static field.
+		if ("标签".equalsIgnoreCase(event.getAction())) {
+			pager = 1;
+			setTagValues(event.getMessage());
+            mAdapter.clear();
+			mAdapter.notifyDataSetChanged();
+			AddItemToContainer(pager);
+		}
+	}
+	
+}
