@@ -1,0 +1,21 @@
+package cn.daltator.android.utils;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+public class AppUtils {
+
+	/**
+	 * 当前应用的版本名，取不到时为 ""
+	 */
+	public static String getAppVersionName(Context context) {
+		try {
+			String name = context.getPackageManager().getPackageInfo(
+					context.getPackageName(), 0).versionName;
+			return name == null ? "" : name;
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+			return "";
+		}
+	}
+}
