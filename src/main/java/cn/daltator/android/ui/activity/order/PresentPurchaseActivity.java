@@ -267,9 +267,9 @@ public class PresentPurchaseActivity extends BaseActivity {
                 String phone = data.getStringExtra("phone");
                 String name = data.getStringExtra("name");
                 sendPeopleName.setText(name);
-                // A contact pick sets only the order's phone and the label; mFriend is left as it
-                // was.
-                order.setPhoneNumber(phone);
+                // A contact pick sets the label and mFriend's phone, which the confirm step copies
+                // into the order.
+                mFriend.setTel(phone);
             }
         }
     }
