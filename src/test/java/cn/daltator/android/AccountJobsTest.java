@@ -41,7 +41,6 @@ import cn.daltator.android.data.module.user.UserService;
 import cn.daltator.android.data.module.user.login.UserLoginService;
 import cn.daltator.android.ui.activity.EditNameActivity;
 import cn.daltator.android.ui.activity.MainActivity;
-import cn.daltator.android.ui.activity.SplashActivity;
 import cn.daltator.android.ui.activity.friend.ImportFriendActivity;
 import cn.daltator.android.ui.activity.order.OrderConfirmActivity;
 import cn.daltator.android.ui.activity.user.EditSelfInfoActivity;
@@ -192,7 +191,7 @@ public class AccountJobsTest {
 	public void editMyProfile() {
 		String phone = Screens.newAccount();
 		Screens.login(phone);
-		MainActivity main = startApp();
+		MainActivity main = next(Screens.launch(), MainActivity.class);
 		ListView friends = main.findViewById(R.id.friend_mylistview);
 		waitUntil("the 我 row", () -> friends.getAdapter() != null && friends.getAdapter().getCount() > 0);
 		friends.getAdapter().getView(0, null, friends).findViewById(R.id.icon_edit_imageBtn).performClick();
@@ -468,17 +467,6 @@ public class AccountJobsTest {
 	}
 
 	/** Launch as on a phone that has run the app before: the splash stores the settings, then main. */
-	private static MainActivity startApp() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("first_install", 0).edit()
-				.putBoolean("is_installed", true).commit();
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		waitUntil("the splash to move on", () -> {
-			advance(500);
-			return shadowOf(splash).peekNextStartedActivity() != null;
-		});
-		return next(splash, MainActivity.class);
-	}
-
 	private static <T extends Activity> T fromCenter(int button, Class<T> type) {
 		UserCenterActivity center = Screens.open(UserCenterActivity.class, new Intent());
 		center.findViewById(button).performClick();

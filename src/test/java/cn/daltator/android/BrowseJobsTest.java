@@ -45,7 +45,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -294,13 +293,7 @@ public class BrowseJobsTest {
 	}
 
 	private MainActivity startMain(String extraScene) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("first_install", Context.MODE_PRIVATE)
-				.edit().putBoolean("is_installed", true).commit();
-		SplashActivity splash = Screens.open(SplashActivity.class, new Intent());
-		waitUntil("the splash to move on", () -> {
-			advance(500);
-			return shadowOf(splash).peekNextStartedActivity() != null;
-		});
+		SplashActivity splash = Screens.launch();
 		if (extraScene != null) {
 			AppService settings = new AppService();
 			Category category = settings.getSysemSettingFromLocal();

@@ -11,16 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
-import android.net.Uri;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -39,7 +32,6 @@ import cn.daltator.android.data.module.remind.RemindService;
 import cn.daltator.android.ui.activity.EditNameActivity;
 import cn.daltator.android.ui.activity.MainActivity;
 import cn.daltator.android.ui.activity.ProductActivity;
-import cn.daltator.android.ui.activity.SplashActivity;
 import cn.daltator.android.ui.activity.friend.AddContactsActivity;
 import cn.daltator.android.ui.activity.friend.EditFriendInfoActivity;
 import cn.daltator.android.ui.activity.friend.ImportFriendActivity;
@@ -51,7 +43,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -66,50 +57,8 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class FriendJobsTest {
 
-	/** The phone's contacts, as ConstactUtil reads them (Phone.CONTENT_URI): name, number. */
-	public static class Contacts extends ContentProvider {
-		static final String[][] ROWS = { { "张三", "+86 138-0000-0001" }, { "李四", "13800000002" },
-				{ "王五", "13800000003" } };
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String s, String[] a, String o) {
-			MatrixCursor c = new MatrixCursor(projection);
-			for (int i = 0; i < ROWS.length; i++) {
-				Object[] row = new Object[projection.length];
-				for (int j = 0; j < row.length; j++) {
-					row[j] = Phone.NUMBER.equals(projection[j]) ? ROWS[i][1]
-							: Phone.DISPLAY_NAME.equals(projection[j]) ? ROWS[i][0] : "" + (i + 1);
-				}
-				c.addRow(row);
-			}
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues v) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
+	private static final String[][] CONTACTS = { { "张三", "+86 138-0000-0001" }, { "李四", "13800000002" },
+			{ "王五", "13800000003" } };
 
 	private FriendService friends;
 	private ActivityController<MainActivity> main;
@@ -118,7 +67,7 @@ public class FriendJobsTest {
 
 	@Before
 	public void contacts() {
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		PhoneContacts.install(CONTACTS);
 	}
 
 	@Test
@@ -294,7 +243,7 @@ public class FriendJobsTest {
 		f.setCareer("IT");
 		f.setAddress("长安街");
 		assertEquals(0, friends.editFriendInfo(token, f).get("flag"));
-		splash();
+		Screens.launch();
 		EditFriendInfoActivity edit = Screens.open(EditFriendInfoActivity.class, new Intent().putExtra("data", f));
 		waitUntil("the friend", () -> text(edit, R.id.title_friend_name_tv).equals("小李（好友）"));
 		assertEquals("60%完整度", text(edit, R.id.tv_edit_friend_progress));
@@ -370,20 +319,8 @@ public class FriendJobsTest {
 		return f;
 	}
 
-	/** Starts the app as installed, so the splash stores the settings and opens the main screen. */
-	private Intent splash() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("first_install", 0).edit()
-				.putBoolean("is_installed", true).commit();
-		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		waitUntil("the splash to move on", () -> {
-			advance(500);
-			return shadowOf(splash).peekNextStartedActivity() != null;
-		});
-		return shadowOf(splash).getNextStartedActivity();
-	}
-
 	private void openMain() {
-		Intent intent = splash();
+		Intent intent = shadowOf(Screens.launch()).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
 		main = Robolectric.buildActivity(MainActivity.class, intent).setup();
 		main.get().findViewById(R.id.button_right).performClick();

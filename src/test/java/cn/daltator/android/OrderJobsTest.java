@@ -7,16 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.SystemClock;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,54 +64,15 @@ public class OrderJobsTest {
 	private static final List<String> SORTED = Arrays.asList("阿姨", "白云", "陈明", "邓丽", "范冰", "高山", "黄河", "Tom",
 			"王芳", "张三", "8哥");
 
-	/** Contacts provider stand-in: the Phone rows the app queries, columns as projected. */
-	public static class Contacts extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(projection);
-			for (int i = 0; i < NAMES.length; i++) {
-				Object[] row = new Object[projection.length];
-				String number = i == 0 ? "138-0013 8000" : String.format("139%08d", i);
-				for (int j = 0; j < projection.length; j++) {
-					row[j] = Phone.NUMBER.equals(projection[j]) ? number
-							: Phone.DISPLAY_NAME.equals(projection[j]) ? NAMES[i] : i;
-				}
-				c.addRow(row);
-			}
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	private Product product;
 
 	@Before
 	public void setUp() {
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		String[][] contacts = new String[NAMES.length][];
+		for (int i = 0; i < NAMES.length; i++) {
+			contacts[i] = new String[] { NAMES[i], i == 0 ? "138-0013 8000" : String.format("139%08d", i) };
+		}
+		PhoneContacts.install(contacts);
 		product = (Product) new ProductService().getProductDetailsInfo("", 14).get("product");
 	}
 

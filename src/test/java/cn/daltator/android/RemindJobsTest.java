@@ -15,7 +15,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,7 +25,6 @@ import android.widget.TextView;
 import cn.daltator.android.data.entity.Remind;
 import cn.daltator.android.data.module.remind.RemindService;
 import cn.daltator.android.ui.activity.MainActivity;
-import cn.daltator.android.ui.activity.SplashActivity;
 import cn.daltator.android.ui.activity.remind.AddRemindActivity;
 import cn.daltator.android.ui.activity.remind.RemindActivity;
 import cn.daltator.android.ui.widget.view.SwipeItemLayout;
@@ -36,7 +34,6 @@ import cn.daltator.android.utils.DateUtils.DateUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -204,14 +201,7 @@ public class RemindJobsTest {
 
 	/** Starts the app as on a later launch: splash, then main with its right menu open. */
 	private static MainActivity main() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("first_install", 0).edit()
-				.putBoolean("is_installed", true).commit();
-		SplashActivity splash = Screens.open(SplashActivity.class, new Intent());
-		waitUntil("the splash to move on", () -> {
-			advance(500);
-			return shadowOf(splash).peekNextStartedActivity() != null;
-		});
-		MainActivity main = next(splash, MainActivity.class);
+		MainActivity main = next(Screens.launch(), MainActivity.class);
 		main.findViewById(R.id.button_right).performClick();
 		advance(500);
 		return main;

@@ -15,10 +15,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.daltator.android.data.module.user.register.UserRegisterService;
+import cn.daltator.android.ui.activity.SplashActivity;
 import cn.daltator.android.ui.activity.user.LoginActivity;
 import cn.daltator.android.utils.HttpCommonUtils;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -51,6 +53,18 @@ public final class Screens {
 		login.findViewById(R.id.btn_login).performClick();
 		waitUntil("the login to finish", () -> login.isFinishing());
 		return login.getSharedPreferences("login_state", 0).getString("token", "");
+	}
+
+	/** Starts the app as its launcher does, the guide already seen, and runs the splash until it opens the next screen. */
+	public static SplashActivity launch() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("first_install", 0).edit()
+				.putBoolean("is_installed", true).commit();
+		SplashActivity splash = open(SplashActivity.class, new Intent());
+		waitUntil("the splash to move on", () -> {
+			advance(500);
+			return shadowOf(splash).peekNextStartedActivity() != null;
+		});
+		return splash;
 	}
 
 	/** Runs the main looper (and so AsyncTask results and posted messages) until the condition holds. */
