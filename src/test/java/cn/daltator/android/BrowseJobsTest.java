@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -52,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 /** Browse, filter, topic, hotline and product detail jobs of the main screen (jobs.md J8-J18). */
@@ -110,6 +112,32 @@ public class BrowseJobsTest {
 		footerView(main, 0).performClick();
 		footer(main, 0, NO_MORE);
 		assertEquals(16, products(grid(main, 0)).size());
+	}
+
+	@Test
+	public void tabsShowEveryProductOnceAfterComingBack() {
+		MainActivity main = startMain(null);
+		footer(main, 0, MORE);
+		main.findViewById(R.id.imgbt_price_order).performClick();
+		waitUntil("high to low by the order icon", () -> "情侣对表".equals(first(main, 0)));
+		main.findViewById(R.id.bt_main_favorite).performClick();
+		footer(main, 2, MORE);
+		footerView(main, 2).performClick();
+		footer(main, 2, MORE);
+		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+		pager.setCurrentItem(1);
+		pager.setCurrentItem(0);
+		footer(main, 0, MORE);
+		assertEquals("情侣对表", first(main, 0));
+		loadAllOnce(main, 0);
+		main.findViewById(R.id.bt_main_new_product).performClick();
+		footerView(main, 1).performClick();
+		footer(main, 1, MORE);
+		main.findViewById(R.id.bt_main_favorite).performClick();
+		main.findViewById(R.id.bt_main_new_product).performClick();
+		loadAllOnce(main, 1);
+		main.findViewById(R.id.bt_main_favorite).performClick();
+		loadAllOnce(main, 2);
 	}
 
 	@Test
@@ -338,6 +366,21 @@ public class BrowseJobsTest {
 			TextView footer = footerView(main, page);
 			return footer.getVisibility() == View.VISIBLE && text.equals(footer.getText().toString());
 		});
+	}
+
+	/** Taps "more" until the page says there is no more, then checks the 16 products came once each. */
+	private static void loadAllOnce(MainActivity main, int page) {
+		waitUntil("page " + page + " to its end", () -> {
+			TextView footer = footerView(main, page);
+			boolean shown = footer.getVisibility() == View.VISIBLE;
+			if (shown && MORE.equals(footer.getText().toString())) {
+				footer.performClick();
+			}
+			return shown && NO_MORE.equals(footer.getText().toString());
+		});
+		List<String> names = names(grid(main, page));
+		assertEquals(16, names.size());
+		assertEquals(16, new HashSet<>(names).size());
 	}
 
 	/** A product cell of the grid (after its header). */

@@ -319,6 +319,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.bt_main_price:
+		case R.id.imgbt_price_order:
 			// processPriceOrder runs on every tap, so switching to this tab from another one also
 			// flips the sort order.
 			viewPager.setCurrentItem(0, false);

@@ -137,6 +137,8 @@ public class FavoriteFragment extends BaseFragment {
 			}
 		});
 
+		// A new view has a new, empty adapter, so it starts again from page 1.
+		pager = 1;
         AddItemToContainer(pager);
 
 	}
@@ -229,11 +231,6 @@ public class FavoriteFragment extends BaseFragment {
 	
 	@Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-		if (isVisibleToUser) {
-			// Only the counter is reset and the list is kept. The next load asks for page 2,
-			// because the handler increments first.
-			pager = 1;
-		}
 	}
 	
 

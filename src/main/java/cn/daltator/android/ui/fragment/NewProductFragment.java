@@ -122,7 +122,8 @@ public class NewProductFragment extends BaseFragment {
 				visibleItem=visibleItemCount;
 			}
 		});
-		// The initial request uses pager as it stands, normally 1.
+		// A new view has a new, empty adapter, so it starts again from page 1.
+		pager = 1;
 		AddItemToContainer(pager);
 	}
 
@@ -224,11 +225,6 @@ public class NewProductFragment extends BaseFragment {
 
 	@Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-		if (isVisibleToUser) {
-			// Resets only the page number. Existing items stay, and the following load requests
-			// page 2 since the handler increments before loading.
-			pager = 1;
-		}
 	}
 	
 

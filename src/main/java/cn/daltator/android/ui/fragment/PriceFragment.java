@@ -142,10 +142,9 @@ public class PriceFragment extends BaseFragment {
 			}
 		});
 
-		// Loads page 1 only until the first response arrives.
-		if (isFirstLoading){		
-			AddItemToContainer(pager);
-		}
+		// A new view has a new, empty adapter, so it starts again from page 1.
+		pager = 1;
+		AddItemToContainer(pager);
 
 		
 	}
