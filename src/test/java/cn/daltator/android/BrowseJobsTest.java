@@ -108,10 +108,7 @@ public class BrowseJobsTest {
 		footerView(main, 0).performClick();
 		waitUntil("page 2", () -> products(grid(main, 0)).size() == 12);
 		assertEquals("儿童积木", products(grid(main, 0)).get(6).getName());
-		footer(main, 0, MORE);
-		footerView(main, 0).performClick();
-		footer(main, 0, NO_MORE);
-		assertEquals(16, products(grid(main, 0)).size());
+		loadAllOnce(main, 0);
 	}
 
 	@Test
