@@ -38,7 +38,9 @@ import cn.daltator.android.data.module.friend.FriendService;
 import cn.daltator.android.data.module.order.OrderService;
 import cn.daltator.android.data.module.product.ProductService;
 import cn.daltator.android.data.module.user.UserService;
+import cn.daltator.android.data.module.user.login.UserLoginDao;
 import cn.daltator.android.data.module.user.login.UserLoginService;
+import cn.daltator.android.data.module.user.register.UserRegisterDao;
 import cn.daltator.android.ui.activity.EditNameActivity;
 import cn.daltator.android.ui.activity.MainActivity;
 import cn.daltator.android.ui.activity.friend.ImportFriendActivity;
@@ -70,6 +72,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -552,5 +555,18 @@ public class AccountJobsTest {
 	private static int localFriends() {
 		List<?> friends = new FriendService().getFriendsFromLocal();
 		return friends == null ? 0 : friends.size();
+	}
+
+	@Test
+	public void accountRepliesWithoutDataOrPass() throws Exception {
+		UserLoginDao login = Replies.answer(new UserLoginDao(), "loginUrl", "{\"flag\":0,\"data\":{\"_t\":\"abc\"}}");
+		Map<String, Object> answer = login.getUserLogin("13800000000", PASSWORD);
+		assertEquals("abc", answer.get("token"));
+		assertTrue(answer.get("userDetails") instanceof UserDetails);
+		UserRegisterDao register = Replies.answer(new UserRegisterDao(), "registerUrl", "{\"flag\":0}");
+		assertEquals(0, register.getUserRegister("13800000000", PASSWORD, "1234").get("flag"));
+		Replies.answer(register, "uploadAvatarUrl", "{\"flag\":1,\"msg\":\"busy\"}");
+		File image = File.createTempFile("avatar", ".jpg");
+		assertNull(register.uploadAvatar("t", image.getPath()));
 	}
 }

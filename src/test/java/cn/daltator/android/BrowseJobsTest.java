@@ -31,6 +31,7 @@ import cn.daltator.android.data.entity.Product;
 import cn.daltator.android.data.entity.Topic;
 import cn.daltator.android.data.module.app.AppService;
 import cn.daltator.android.data.module.friend.FriendService;
+import cn.daltator.android.data.module.product.ProductRemoteDao;
 import cn.daltator.android.ui.activity.MainActivity;
 import cn.daltator.android.ui.activity.ProductActivity;
 import cn.daltator.android.ui.activity.SpecialActivity;
@@ -436,5 +437,21 @@ public class BrowseJobsTest {
 
 	private static String textOf(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void productRepliesWithoutDataOrAnswer() throws Exception {
+		ProductRemoteDao dao = new ProductRemoteDao();
+		String refusal = "{\"flag\":1,\"msg\":\"busy\"}";
+		Replies.answer(dao, "productsDetailsUrl", refusal);
+		assertEquals("busy", dao.getProductDetailsInfo("t", 1).get("msg"));
+		Replies.answer(dao, "url", refusal);
+		assertEquals(1, dao.getProductsByCatogory("t", "", "", "1").get("flag"));
+		Replies.answer(dao, "favoriteUrl", refusal);
+		assertEquals(0, ((List<?>) dao.getMyFavoriteProducts("t").get("products")).size());
+		java.lang.reflect.Field url = ProductRemoteDao.class.getDeclaredField("url");
+		url.setAccessible(true);
+		url.set(dao, "http://127.0.0.1:1/");
+		assertNull(dao.getProducts());
 	}
 }

@@ -29,6 +29,7 @@ import cn.daltator.android.data.app.CrachHandler;
 import cn.daltator.android.data.app.MainApplication;
 import cn.daltator.android.data.config.ConstantValues;
 import cn.daltator.android.data.entity.Category;
+import cn.daltator.android.data.module.app.AppRemoteDao;
 import cn.daltator.android.data.module.app.AppService;
 import cn.daltator.android.ui.activity.GuideActivity;
 import cn.daltator.android.ui.activity.MainActivity;
@@ -272,5 +273,16 @@ public class LaunchJobsTest {
 			}
 		}
 		return null;
+	}
+
+	@Test
+	public void settingsReplyWithoutDataOrATagKeyDoesNotCrash() throws Exception {
+		AppRemoteDao dao = Replies.answer(new AppRemoteDao(), "url",
+				"{\"flag\":0,\"data\":{\"lastupdate\":5,\"tag1\":[\"a\",\"b\"]}}");
+		Category category = dao.getSystemSetting();
+		assertEquals("a,b", category.getScene());
+		assertEquals("", category.getPopulation());
+		Replies.answer(dao, "url", "{\"flag\":1,\"msg\":\"busy\"}");
+		assertEquals(0, dao.getSystemSetting().getLastUpdate());
 	}
 }

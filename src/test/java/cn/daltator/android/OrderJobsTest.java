@@ -24,6 +24,7 @@ import cn.daltator.android.data.entity.Order;
 import cn.daltator.android.data.entity.Product;
 import cn.daltator.android.data.entity.SortModel;
 import cn.daltator.android.data.module.friend.FriendService;
+import cn.daltator.android.data.module.order.OrderRemoteDao;
 import cn.daltator.android.data.module.product.ProductService;
 import cn.daltator.android.ui.activity.BestWishesActivity;
 import cn.daltator.android.ui.activity.ProductActivity;
@@ -341,5 +342,21 @@ public class OrderJobsTest {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DATE, offset);
 		return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime());
+	}
+
+	@Test
+	public void orderRepliesWithMissingPartsStillParse() throws Exception {
+		OrderRemoteDao dao = Replies.answer(new OrderRemoteDao(), "orderAllUrl", "{\"flag\":0,\"data\":{}}");
+		assertEquals(0, ((List<?>) dao.getOrders("t").get("orders")).size());
+		Replies.answer(dao, "orderAllUrl", "{\"flag\":0,\"data\":{\"trades\":[{\"title\":\"a\",\"reciver\":[]},"
+				+ "{\"title\":\"b\",\"fid\":\"3\",\"fname\":\"Li\",\"status\":\"21\",\"reciver\":[{\"name\":\"Wang\"}]}]}}");
+		List<Order> orders = (List<Order>) dao.getOrders("t").get("orders");
+		assertEquals("我", orders.get(0).getSendPeople());
+		assertEquals(0, orders.get(0).getStatu());
+		assertEquals("Li", orders.get(1).getSendPeople());
+		assertEquals(21, orders.get(1).getStatu());
+		assertEquals("Wang", orders.get(1).getConsignee());
+		Replies.answer(dao, "wishesUrl", "{\"flag\":0,\"data\":{}}");
+		assertEquals(0, ((List<?>) dao.getWishes().get("wishes")).size());
 	}
 }

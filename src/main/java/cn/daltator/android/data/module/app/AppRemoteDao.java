@@ -47,7 +47,7 @@ public class AppRemoteDao {
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				int flag = jsonObject.optInt("flag");
-				JSONObject obj = jsonObject.optJSONObject("data");
+				JSONObject obj = jsonObject.getJSONObject("data");
 				int lastupdate = obj.optInt("lastupdate");
 				// Server keys map to fields: tag1 scene, tag2 population, tag3 price, career
 				// business, title grade.
@@ -109,7 +109,8 @@ public class AppRemoteDao {
 	 * @return
 	 */
 	private String trimStr(String string) {
-		// Drops the first and last character, then every double quote: ["a","b"] becomes a,b.
-		return string.substring(1,string.length()-1).replace("\"", "");
+		// Drops the first and last character, then every double quote: ["a","b"] becomes a,b. A
+		// missing key (an empty string) stays empty.
+		return string.length() < 2 ? "" : string.substring(1,string.length()-1).replace("\"", "");
 	}
 }

@@ -44,7 +44,7 @@ public class OrderRemoteDao {
             if (dataObject != null) {
                 JSONArray wonrdsArray = dataObject.optJSONArray("words");
                 List<Map<String,String>> list = new ArrayList<Map<String, String>>();
-                for (int i = 0;i < wonrdsArray.length(); i++) {
+                for (int i = 0;wonrdsArray != null && i < wonrdsArray.length(); i++) {
                     JSONObject wordsOnj = wonrdsArray.getJSONObject(i);
                     Map<String , String> map = new HashMap< String , String >();
                     map.put("title" , wordsOnj.optString("title"));
@@ -133,7 +133,7 @@ public class OrderRemoteDao {
             if (dataObject != null) {
                 List<Order> orders = new ArrayList<Order>();
                 JSONArray jsonArray = dataObject.optJSONArray("trades");
-                for (int i = 0; i < jsonArray.length(); i++) {
+                for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                     JSONObject onj = jsonArray.getJSONObject(i);
                     Order order = new Order();
                     order.setProductName(onj.optString("title"));
@@ -142,16 +142,16 @@ public class OrderRemoteDao {
                     order.setProductPrice(onj.optInt("total_price") / 100);
                     order.setFid(onj.optString("fid"));
                     order.setPid(onj.optString("pid"));
-                    // A fid of 0 marks the order as the user's own, shown as "我"; otherwise the
-                    // sender is taken from fname.
-                    if (Integer.parseInt(onj.optString("fid")) == 0) {
+                    // A fid of 0 (or none) marks the order as the user's own, shown as "我";
+                    // otherwise the sender is taken from fname.
+                    if (onj.optInt("fid") == 0) {
                         order.setSendPeople("我");
                     } else {
                         order.setSendPeople(onj.optString("fname"));
                     }
 
                     String statu = onj.optString("status");   // 订单状态
-                    order.setStatu(Integer.parseInt(statu));
+                    order.setStatu(onj.optInt("status"));
                     // Only status "21" or "2" marks the order received; every status leaves it
                     // unfolded.
                     if (statu.equalsIgnoreCase("21") || statu.equalsIgnoreCase("2")) {
@@ -171,16 +171,14 @@ public class OrderRemoteDao {
                     if (shortObject != null)
                         order.setThumbnailSrc(shortObject.optString("f"));
                     JSONArray jsonArray1 = onj.optJSONArray("reciver");
-                    if (jsonArray1 != null) {
+                    if (jsonArray1 != null && jsonArray1.length() > 0) {
                         // Only the first receiver is read.
                         JSONObject reciver = jsonArray1.getJSONObject(0);
                         order.setOrderTime(reciver.optString("time"));   // 时间
                         order.setGreeting(reciver.optString("word"));   // 话
                         order.setPhoneNumber(reciver.optString("tel")); // 电话
                         order.setOrderNo(reciver.optString("trade_id")); // 订单ID
-                        // Unlike the opt calls, getString throws when full_address is missing,
-                        // which ends parsing and leaves "orders" out of the map.
-                        order.setOrderAdrress(reciver.getString("full_address")); // 详细地址
+                        order.setOrderAdrress(reciver.optString("full_address")); // 详细地址
                         order.setConsignee(reciver.optString("name"));   // 名字
                         order.setIsEarlier(reciver.optInt("earlier"));
                     }

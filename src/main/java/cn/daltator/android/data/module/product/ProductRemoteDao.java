@@ -32,7 +32,8 @@ public class ProductRemoteDao {
     private String favoriteUrl = "http://api.giftshop.example/app/passport/like";
 
     public List<Product> getProducts() {
-        List<Product> products = (List<Product>) getMapProducts(url).get("products");
+        Map<String, Object> map = getMapProducts(url);
+        List<Product> products = map == null ? null : (List<Product>) map.get("products");
         return products;
     }
 
@@ -46,7 +47,7 @@ public class ProductRemoteDao {
     }
 
     public Map<String, Object> getProductsByCatogory(String category) {
-        return getMapProducts(url + "?tag=" + category);
+        return getMapProducts(url + "?tag=" + HttpCommonUtils.urlencode(category));
     }
 
     public Map<String, Object> getProductsByCatogory(String token, String tags, String sorts, String pager) {
@@ -54,7 +55,7 @@ public class ProductRemoteDao {
         tags = tags == null ? "" : tags;
         sorts = sorts == null ? "" : sorts;
         pager = pager == null ? "" : pager;
-        String mUrl = url + "?_t=" + token + "&tag=" + tags + "&sort=" + sorts + "&pn=" + pager;
+        String mUrl = url + "?_t=" + HttpCommonUtils.urlencode(token) + "&tag=" + HttpCommonUtils.urlencode(tags) + "&sort=" + sorts + "&pn=" + pager;
         return getMapProducts(mUrl);
     }
 
@@ -87,7 +88,7 @@ public class ProductRemoteDao {
                     map.put("flag", jsonObject.optInt("flag"));
                     map.put("msg", jsonObject.optString("msg"));
 
-                    JSONObject dataObject = jsonObject.optJSONObject("data");
+                    JSONObject dataObject = jsonObject.getJSONObject("data");
                     map.put("isLike", dataObject.optInt("is_like"));
                     Product product = new Product();
                     JSONObject productObject = dataObject.optJSONObject("product");
@@ -193,6 +194,8 @@ public class ProductRemoteDao {
             map.put("msg", jsonObject.optString("msg"));
 
             JSONObject data = jsonObject.optJSONObject("data");
+            if (data == null)
+                return map;
             map.put("more", data.optInt("more"));
             map.put("pn", data.optInt("pn"));
             map.put("sort", data.optString("sort"));
@@ -330,7 +333,7 @@ public class ProductRemoteDao {
                 if (dataObject != null) {
                     List<Product> products = new ArrayList<Product>();
                     JSONArray productArray = dataObject.optJSONArray("products");
-                    for (int i = 0; i < productArray.length(); i++) {
+                    for (int i = 0; productArray != null && i < productArray.length(); i++) {
                         Product product = new Product();
                         JSONObject productObject = productArray.getJSONObject(i);
                         product.setPid(productObject.optInt("id"));
@@ -376,7 +379,7 @@ public class ProductRemoteDao {
 
                 List<Product> products = new ArrayList<Product>();
                 JSONArray dataArray = jsonObject.optJSONArray("data");
-                for (int i = 0; i < dataArray.length(); i++) {
+                for (int i = 0; dataArray != null && i < dataArray.length(); i++) {
                     JSONObject productObject = dataArray.getJSONObject(i);
                     Product product = new Product();
                     product.setPid(productObject.optInt("id"));

@@ -53,7 +53,7 @@ public class UserLoginDao {
                 JSONObject jDataObject = getJsonObject(jsonObject.optString("data"));
                 String token = jDataObject.optString("_t");
                 objectMap.put("token", token);
-                JSONObject jPassObject = getJsonObject(jDataObject.optString("pass"));
+                JSONObject jPassObject = getJsonObject(jDataObject.optString("pass", "{}"));
                 UserDetails userDetails = new UserDetails();
                 userDetails.setPassid(jPassObject.optString("id"));
                 // Province and city are joined with no separator, e.g. "ab" + "cd" gives "abcd".

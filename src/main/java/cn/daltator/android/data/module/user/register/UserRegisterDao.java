@@ -59,7 +59,7 @@ public class UserRegisterDao {
                 register.put("msg", msg);
                 // As with login, flag 0 is success, and a missing flag also reads as 0.
                 if (flag == 0) {
-                    JSONObject jDataObject = getJsonObject(jsonObject.optString("data"));
+                    JSONObject jDataObject = getJsonObject(jsonObject.optString("data", "{}"));
                     String token = jDataObject.optString("_t");
                     register.put("token", token);
                     JSONObject userObject = getJsonObject(jDataObject.optString("pass"));
@@ -151,7 +151,7 @@ public class UserRegisterDao {
             LogUtils.e("上传头像时返回的字符串：" + json);
             try {
                 // Reads data.pass.avatar and returns that string as the new avatar address.
-                avatar = new JSONObject(json).optJSONObject("data").optJSONObject("pass").optString("avatar");
+                avatar = new JSONObject(json).getJSONObject("data").getJSONObject("pass").optString("avatar");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
