@@ -93,6 +93,15 @@ public class LaunchJobsTest {
 	}
 
 	@Test
+	public void backDuringTheSplashOpensNothing() {
+		SplashActivity splash = splash();
+		splash.onBackPressed();
+		waitUntil("the version fetch", () -> !label().getString("download_url", "").isEmpty());
+		advance(2500);
+		assertNull(shadowOf(splash).peekNextStartedActivity());
+	}
+
+	@Test
 	public void guideEndsOnMainAndIsSkippedNextStart() {
 		GuideActivity guide = moveOn(splash(), GuideActivity.class);
 		assertTrue(text(guide).contains("挑选礼物"));

@@ -117,6 +117,7 @@ public class OrderJobsTest {
 			names.add(((SortModel) list.getAdapter().getItem(i)).getName());
 		}
 		assertEquals(SORTED, names);
+		assertEquals("13900000001", ((SortModel) list.getAdapter().getItem(10)).getPhone());
 		View bar = phones.findViewById(R.id.sidrbar);
 		touch(bar, MotionEvent.ACTION_DOWN, 2);
 		assertEquals("C", text(phones, R.id.dialog));
@@ -231,6 +232,11 @@ public class OrderJobsTest {
 		shadowOf(confirm).callOnActivityResult(1, Activity.RESULT_CANCELED, new Intent().putExtra("pay_result", "fail"));
 		Screens.advance(100);
 		assertEquals(0, ShadowToast.shownToastCount());
+		confirm.findViewById(R.id.rl_alipay_layout).performClick();
+		confirm.finish();
+		OrderConfirmActivity next = Screens.open(OrderConfirmActivity.class, new Intent().putExtra("order", new Order()));
+		next.findViewById(R.id.bt_order_confirm_commit).performClick();
+		Screens.toast("请选择支付方式");
 	}
 
 	@Test

@@ -80,6 +80,7 @@ public class RemindJobsTest {
 		assertEquals("当日,提前三天", field(add, R.id.et_add_remind_style));
 		dialog(add, R.id.et_add_remind_recycle, R.id.rl_year_layout, R.id.btn_choose_cycle_sure);
 		assertEquals("每年循环", field(add, R.id.et_add_remind_recycle));
+		dialog(add, R.id.et_add_remind_recycle, R.id.rl_once_layout, R.id.btn_choose_cycle_cancel);
 		edit(add, R.id.et_add_remind_remarks, "买花");
 		add.findViewById(R.id.remind_button_right).performClick();
 		toast("事件添加成功");
@@ -90,6 +91,7 @@ public class RemindJobsTest {
 		Remind saved = mine(token).get(0);
 		assertEquals("119900815", saved.getParamDate());
 		assertEquals("买花", saved.getDescription());
+		assertEquals("2", saved.getCycle());
 	}
 
 	@Test
@@ -104,6 +106,8 @@ public class RemindJobsTest {
 		assertEquals("生日|农历1990年八月十五|当天,提前三天|每年循环|备注", field(form, R.id.et_add_remind_name) + "|"
 				+ field(form, R.id.et_add_remind_time) + "|" + field(form, R.id.et_add_remind_style) + "|"
 				+ field(form, R.id.et_add_remind_recycle) + "|" + field(form, R.id.et_add_remind_remarks));
+		dialog(form, R.id.et_add_remind_style, R.id.btn_choose_sure);
+		assertEquals("当日,提前三天", field(form, R.id.et_add_remind_style));
 		edit(form, R.id.et_add_remind_name, "爸爸生日");
 		dialog(form, R.id.et_add_remind_recycle, R.id.rl_once_layout, R.id.btn_choose_cycle_sure);
 		form.findViewById(R.id.remind_button_right).performClick();
@@ -125,6 +129,26 @@ public class RemindJobsTest {
 		waitUntil("the empty list", () -> "暂无重要提醒".equals(banner(list)));
 		assertEquals(0, ((ListView) list.findViewById(R.id.remind_listview)).getAdapter().getCount());
 		assertTrue(mine(token).isEmpty());
+	}
+
+	@Test
+	public void twoQuickDeletesThenAnEmptyReload() {
+		String token = Screens.login(Screens.newAccount());
+		seed(token, "生日", "119900815", "0", "2");
+		seed(token, "纪念日", "020250502", "1,7", "1");
+		seed(token, "婚礼", "020260101", "0", "1");
+		RemindActivity list = open(main());
+		rows(list, 3);
+		View first = swipe(list, 0).findViewById(R.id.bt_remind_item_del);
+		View second = swipe(list, 1).findViewById(R.id.bt_remind_item_del);
+		first.performClick();
+		second.performClick();
+		rows(list, 1);
+		assertEquals("婚礼", mine(token).get(0).getTitle());
+		assertEquals(0, service.delRemind(token, mine(token).get(0).getRid()).get("flag"));
+		new Instrumentation().callActivityOnResume(list);
+		waitUntil("the empty list", () -> "暂无重要提醒".equals(banner(list)));
+		assertEquals(0, ((ListView) list.findViewById(R.id.remind_listview)).getChildCount());
 	}
 
 	@Test

@@ -646,7 +646,13 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 	public class TagsTask extends AsyncTask {
 		@Override
 		protected Object doInBackground(Object[] arg0) {
-			Category category =appService.getSysemSettingFromLocal();
+			return appService.getSysemSettingFromLocal();
+		}
+
+		@Override
+		protected void onPostExecute(Object result) {
+			// The grids are views, so their adapters are set here on the main thread.
+			Category category = (Category) result;
 			if (category != null) {
 				if (category.getScene() != null) {
 					sceneStr = category.getScene().split(",");
@@ -667,8 +673,6 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 					peopleGridView.setAdapter(populationAdapter);
 				}
 			}
-
-			return category;
 		}
 	}
 

@@ -35,6 +35,9 @@ public class SplashActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // Back during the splash finishes it; the next screen then no longer opens.
+            if (isFinishing())
+                return;
             if (msg.what == 1) {
                 Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                 startActivity(intent);

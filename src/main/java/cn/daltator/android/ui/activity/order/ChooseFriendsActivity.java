@@ -62,8 +62,8 @@ public class ChooseFriendsActivity extends Activity {
 			guirenListView.setAdapter(guirenAdapter);
 		}if (friends != null) {
 			ChooseFriendAdapter guirenAdapter = new ChooseFriendAdapter(this,
-					guirens);
-			guirenListView.setAdapter(guirenAdapter);
+					friends);
+			friendListView.setAdapter(guirenAdapter);
 		}
 
 		// Built even when friends is null, so the friend list always has an adapter.

@@ -164,14 +164,14 @@ public class ChoosePhoneActivity extends Activity {
 			// 汉字转换成拼音
 			String pinyin = characterParser.getSelling(date[i]);
 			String sortString = pinyin.substring(0, 1).toUpperCase();
+			// callRecords maps name to number. Dashes and spaces are stripped, such as
+			// "138-0000 0000" → "13800000000".
+			sortModel.setPhone(callRecords.get(date[i]).replace("-", "")
+					.replace(" ", ""));
 
 			// 正则表达式，判断首字母是否是英文字母
 			if (sortString.matches("[A-Z]")) {
 				sortModel.setSortLetters(sortString.toUpperCase());
-				// callRecords maps name to number. Dashes and spaces are stripped, such as
-				// "138-0000 0000" → "13800000000".
-				sortModel.setPhone(callRecords.get(date[i]).replace("-", "")
-						.replace(" ", ""));
 			} else {
 				sortModel.setSortLetters("#");
 			}

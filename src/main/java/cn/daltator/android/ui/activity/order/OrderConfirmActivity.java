@@ -86,7 +86,7 @@ public class OrderConfirmActivity extends BaseActivity {
     //上个页面传过来的order
     private Order order;
     //选择支付方式：0 未选择，1 支付宝，2 微信
-    private static int PAY = 0;
+    private int PAY = 0;
 
     @ViewInject(R.id.checkbox_alipay)
     private CheckBox chkAlipay;

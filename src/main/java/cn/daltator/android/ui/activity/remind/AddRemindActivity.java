@@ -119,21 +119,32 @@ public class AddRemindActivity extends Activity {
         paramsStyle = style;
         if(style.length() >= 1) {
             String[] strings = style.split(",");
+            // The style dialog's flags and count follow the stored codes.
+            isCurrent = false;
+            count = 0;
             for(String s:strings) {
                 if(s.equalsIgnoreCase("0")) {
                     stringBuffer.append("当天");
+                    isCurrent = true;
+                    count++;
                 }
                 if(s.equalsIgnoreCase("1")) {
                     stringBuffer.append(",提前一天");
                 }
                 if(s.equalsIgnoreCase("3")) {
                     stringBuffer.append(",提前三天");
+                    isThree = true;
+                    count++;
                 }
                 if(s.equalsIgnoreCase("5")) {
                     stringBuffer.append(",提前五天");
+                    isFive = true;
+                    count++;
                 }
                 if(s.equalsIgnoreCase("7")) {
                     stringBuffer.append(",提前七天");
+                    isSeven = true;
+                    count++;
                 }
             }
         }
@@ -406,11 +417,12 @@ public class AddRemindActivity extends Activity {
             checkbox_year.setChecked(true);
         }
         dialog.show();
+        final int shownRecycleValue = defaultRecycleValue;
         rl_once_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A row tap sets defaultRecycleValue at once. The confirm button only updates the
-                // field's label.
+                // field's label, and cancel puts back the value the dialog opened with.
                 checkbox_once.setChecked(true);
                 checkbox_year.setChecked(false);
                 defaultRecycleValue = 1;
@@ -430,6 +442,7 @@ public class AddRemindActivity extends Activity {
         btn_choose_cycle_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                defaultRecycleValue = shownRecycleValue;
                 dialog.dismiss();
             }
         });

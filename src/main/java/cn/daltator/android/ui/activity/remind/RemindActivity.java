@@ -68,8 +68,8 @@ public class RemindActivity extends Activity {
             switch (msg.what) {
                 case 1:
                     // The list position arrives in arg1 and must be stored before the task starts.
-                    // DeleteTask reads this same static field in doInBackground to pick the rid,
-                    // and again in onPostExecute to remove the row.
+                    // DeleteTask takes the remind at this position when it is created, so a
+                    // second tap before it ends cannot change which row it deletes.
                     position = msg.arg1;
                     //网络删除
                     new DeleteTask().execute();
@@ -141,8 +141,9 @@ public class RemindActivity extends Activity {
                         tvRemindText.setBackgroundDrawable(null);
                     } else {
                         reminds = (List<Remind>) objectMap.get("reminds");
-                        // An empty list shows the empty message and sets no new adapter.
+                        // An empty list shows the empty message and clears the old rows.
                         if (reminds != null && reminds.size() == 0) {
+                            lvRemind.setAdapter(null);
                             tvRemindText.setText("暂无重要提醒");
                             tvRemindText.setTextColor(getResources().getColor(R.color.theme_purple));
                             tvRemindText.setVisibility(View.VISIBLE);
@@ -336,6 +337,8 @@ public class RemindActivity extends Activity {
 
 
     class DeleteTask extends AsyncTask {
+        private final Remind remind = reminds.get(position);
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -370,7 +373,7 @@ public class RemindActivity extends Activity {
                 } else {
                     // The local row is removed only after the server reports success, so a failed
                     // delete leaves the list unchanged.
-                    reminds.remove(position);
+                    reminds.remove(remind);
                     remindAdapter.notifyDataSetChanged();
                     // Deleting the last row switches to the empty-list message without reloading
                     // from the server.
@@ -386,7 +389,6 @@ public class RemindActivity extends Activity {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            Remind remind = reminds.get(position);
             return remindService.delRemind(token, remind.getRid());
         }
     }

@@ -105,10 +105,10 @@ public class MyModifyPasswordActivity extends Activity {
 		public void commit(View view) {
 				// The old password is checked before the new one, so only one message shows per
 				// tap.
-				if (oldPassword.getText().toString().equalsIgnoreCase("")) {
+				if (oldPassword.getText().toString().trim().equalsIgnoreCase("")) {
 						Toast.makeText(this, "请输入旧密码", Toast.LENGTH_SHORT).show();
 				}
-				else if (etInputNewPassword.getText().toString()
+				else if (etInputNewPassword.getText().toString().trim()
 								.equalsIgnoreCase("")) {
 						Toast.makeText(this, "请输入新密码", Toast.LENGTH_SHORT).show();
 				}
@@ -122,10 +122,11 @@ public class MyModifyPasswordActivity extends Activity {
 										super.onPostExecute(result);
 										// The result of editPassword is used as a message. An
 										// empty string means success and closes the screen; any
-										// other text is shown as the reason.
+										// other text is shown as the reason, and null (no reply)
+										// as a network error.
 										String msg = (String) result;
-										if (msg.equalsIgnoreCase("")
-														|| msg == null) {
+										if (msg != null
+														&& msg.equalsIgnoreCase("")) {
 												Toast
 																.makeText(
 																				MyModifyPasswordActivity.this,
@@ -138,7 +139,7 @@ public class MyModifyPasswordActivity extends Activity {
 												Toast
 																.makeText(
 																				MyModifyPasswordActivity.this,
-																				msg,
+																				msg == null ? getResources().getString(R.string.network_error) : msg,
 																				Toast.LENGTH_SHORT)
 																.show();
 										}
@@ -146,8 +147,8 @@ public class MyModifyPasswordActivity extends Activity {
 
 								@Override
 								protected Object doInBackground(Object... arg0) {
-										// Both passwords are trimmed before sending, while the
-										// empty checks above use the untrimmed text.
+										// Both passwords are trimmed before sending, as in the
+										// empty checks above.
 										return	editService
 														.editPassword(
 																		token,

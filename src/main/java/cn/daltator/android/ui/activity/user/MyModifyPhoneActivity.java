@@ -35,6 +35,8 @@ public class MyModifyPhoneActivity extends Activity {
 		@ViewInject(R.id.bt_modify_phone_back)
 		private ImageButton modifyPhoneBack;
 
+		private CountDownTimer countDownTimer;
+
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {
 				super.onCreate(savedInstanceState);
@@ -63,7 +65,7 @@ public class MyModifyPhoneActivity extends Activity {
 				Toast.makeText(this, "发送验证码", Toast.LENGTH_SHORT).show();
 				// The timer runs 120000 ms with a tick every 1000 ms. The label shows whole
 				// seconds left, e.g. 45500 ms left reads "45秒后重发".
-				CountDownTimer countDownTimer = new CountDownTimer(120000, 1000) {
+				countDownTimer = new CountDownTimer(120000, 1000) {
 						@Override
 						public void onTick(long millisUntilFinished) {
 								btSendCode.setText(millisUntilFinished / 1000
@@ -88,5 +90,13 @@ public class MyModifyPhoneActivity extends Activity {
 		@OnClick(R.id.bt_modify_phone_back)
 		public void back(View view) {
 				finish();
+		}
+
+		@Override
+		protected void onDestroy() {
+				super.onDestroy();
+				// The countdown stops with the screen.
+				if (countDownTimer != null)
+						countDownTimer.cancel();
 		}
 }

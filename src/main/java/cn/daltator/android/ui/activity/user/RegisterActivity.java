@@ -150,7 +150,7 @@ public class RegisterActivity extends Activity  implements View.OnClickListener 
 	
 	public void register() {
         //对手机号码和密码进行验证
-		if(etRegisterPhone.getText().toString().trim().equalsIgnoreCase("")||etRegisterPassword.getText().toString().equalsIgnoreCase("")){
+		if(etRegisterPhone.getText().toString().trim().equalsIgnoreCase("")||etRegisterPassword.getText().toString().trim().equalsIgnoreCase("")){
 			Toast.makeText(RegisterActivity.this, "请输入手机号或密码",Toast.LENGTH_SHORT).show();
 			return;
 		}
