@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -54,6 +55,7 @@ import cn.daltator.android.ui.activity.user.MyOrderActivity;
 import cn.daltator.android.ui.activity.user.MyProfileActivity;
 import cn.daltator.android.ui.activity.user.RegisterActivity;
 import cn.daltator.android.ui.activity.user.UserCenterActivity;
+import cn.daltator.android.ui.manager.DialogManager;
 import cn.daltator.android.ui.widget.wheelview.WheelView;
 import cn.daltator.android.utils.DateUtils.DateUtil;
 import cn.daltator.android.utils.HttpCommonUtils;
@@ -73,6 +75,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -568,5 +571,32 @@ public class AccountJobsTest {
 		Replies.answer(register, "uploadAvatarUrl", "{\"flag\":1,\"msg\":\"busy\"}");
 		File image = File.createTempFile("avatar", ".jpg");
 		assertNull(register.uploadAvatar("t", image.getPath()));
+	}
+
+	@Test
+	public void messageDialogButtonsCloseTheirOwnDialog() {
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		List<String> taps = new ArrayList<>();
+		Dialog message = new DialogManager(activity).showMsgDialog("标题", "内容", "确定", "取消", true,
+				new DialogManager.ManagerCallback() {
+					public void onGetReturnValue(ArrayList<Object> returnValues) {
+					}
+
+					public void onPositiveClickListener() {
+						taps.add("确定");
+					}
+
+					public void onNegativeClickListener() {
+					}
+
+					public void onNeutralClickListener() {
+					}
+				});
+		DialogManager.showLoading(activity, "正在加载...");
+		DialogManager.dimissDialog();
+		((android.app.AlertDialog) message).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		advance(100);
+		assertEquals(Arrays.asList("确定"), taps);
+		assertFalse(message.isShowing());
 	}
 }

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import cn.daltator.android.data.entity.Category;
 import cn.daltator.android.data.entity.Friend;
 import cn.daltator.android.data.entity.InviteFriend;
+import cn.daltator.android.data.entity.NoticeEvent;
 import cn.daltator.android.data.entity.Product;
 import cn.daltator.android.data.entity.Topic;
 import cn.daltator.android.data.module.app.AppService;
@@ -41,6 +42,8 @@ import cn.daltator.android.ui.fragment.FavoriteFragment;
 import cn.daltator.android.ui.fragment.NewProductFragment;
 import cn.daltator.android.ui.fragment.PriceFragment;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -346,12 +350,7 @@ public class BrowseJobsTest {
 	}
 
 	private static AbsListView grid(MainActivity main, int page) {
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (f.getClass() == PAGES[page]) {
-				return (AbsListView) f.getView();
-			}
-		}
-		throw new AssertionError("no page " + page);
+		return (AbsListView) fragment(main, page).getView();
 	}
 
 	private static TextView footerView(MainActivity main, int page) {
@@ -453,5 +452,76 @@ public class BrowseJobsTest {
 		url.setAccessible(true);
 		url.set(dao, "http://127.0.0.1:1/");
 		assertNull(dao.getProducts());
+	}
+
+	@Test
+	public void failedPageIsAskedAgainOnRetry() throws Exception {
+		MainActivity main = startMain(null);
+		int[] tabs = {R.id.bt_main_price, R.id.bt_main_new_product, R.id.bt_main_favorite};
+		for (int page = 0; page < 3; page++) {
+			main.findViewById(tabs[page]).performClick();
+			footer(main, page, MORE);
+			Object dao = field(field(fragment(main, page), "productService"), "remoteDao");
+			Field url = ProductRemoteDao.class.getDeclaredField("url");
+			url.setAccessible(true);
+			Object address = url.get(dao);
+			Replies.answer(dao, "url", "{\"flag\":1,\"msg\":\"忙\"}");
+			footerView(main, page).performClick();
+			footer(main, page, "忙，点击重试");
+			url.set(dao, address);
+			footerView(main, page).performClick();
+			loadAllOnce(main, page);
+		}
+	}
+
+	@Test
+	public void tagChosenWhileAPageLoadsShowsOnlyThatTag() {
+		MainActivity main = startMain(null);
+		footer(main, 1, MORE);
+		for (String tag : new String[] {"婚庆", "探望"}) {
+			NoticeEvent event = new NoticeEvent();
+			event.setAction("标签");
+			event.setMessage(tag);
+			EventBus.getDefault().post(event);
+		}
+		for (int page = 0; page < 2; page++) {
+			footer(main, page, NO_MORE);
+			List<String> names = names(grid(main, page));
+			assertEquals(new HashSet<>(Arrays.asList("按摩颈枕", "保温杯", "多肉盆栽")), new HashSet<>(names));
+			assertEquals(3, names.size());
+		}
+	}
+
+	@Test
+	public void moreThenScrollToTheEndLoadsOnePage() throws Exception {
+		MainActivity main = startMain(null);
+		main.findViewById(R.id.bt_main_favorite).performClick();
+		footer(main, 2, MORE);
+		AbsListView grid = grid(main, 2);
+		Field listener = grid.getClass().getSuperclass().getDeclaredField("mOnScrollListener");
+		listener.setAccessible(true);
+		AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) listener.get(grid);
+		footerView(main, 2).performClick();
+		scroll.onScroll(grid, 1, 7, 8);
+		scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		footer(main, 2, MORE);
+		Thread.sleep(500);
+		advance(100);
+		assertEquals(12, products(grid).size());
+	}
+
+	private static Fragment fragment(MainActivity main, int page) {
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f.getClass() == PAGES[page]) {
+				return f;
+			}
+		}
+		throw new AssertionError("no page " + page);
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
 	}
 }

@@ -16,8 +16,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -37,6 +39,8 @@ import cn.daltator.android.ui.activity.friend.EditFriendInfoActivity;
 import cn.daltator.android.ui.activity.friend.ImportFriendActivity;
 import cn.daltator.android.ui.activity.friend.RecByFriendActivity;
 import cn.daltator.android.ui.activity.user.EditSelfInfoActivity;
+import cn.daltator.android.ui.adapter.FriendAdapter;
+import cn.daltator.android.ui.adapter.ProductSuitFriendAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -406,5 +410,24 @@ public class FriendJobsTest {
 
 	private static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void recycledFriendRowsShowTheirOwnType() {
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		Friend common = new Friend();
+		common.setName("甲");
+		common.setType(0);
+		Friend guiren = new Friend();
+		guiren.setName("乙");
+		guiren.setType(1);
+		List<Friend> friends = Arrays.asList(common, guiren);
+		ListView parent = new ListView(activity);
+		for (BaseAdapter adapter : new BaseAdapter[] {new FriendAdapter(activity, friends),
+				new ProductSuitFriendAdapter(activity, friends, new Product())}) {
+			View row = adapter.getView(1, adapter.getView(0, null, parent), parent);
+			ImageView vip = (ImageView) row.findViewById(R.id.imageview_vip);
+			assertEquals(R.mipmap.avatar_guiren, shadowOf(vip.getDrawable()).getCreatedFromResId());
+		}
 	}
 }

@@ -71,10 +71,13 @@ public class FriendAdapter extends BaseAdapter{
         final ImageButton giftImageBtn = (ImageButton) convertView.findViewById(R.id.icon_gift_imageBtn);
         ImageView vipImageView = (ImageView) convertView.findViewById(R.id.imageview_vip);
 
-        // Only type 0 switches to the common-friend icon and white name text.
+        // Only type 0 switches to the common-friend icon and white name text; other types get the
+        // layout's guiren icon back, which a recycled row may have lost.
         if(friend.getType() == 0){
             vipImageView.setImageResource(R.mipmap.icon_common_friend);
             nameTv.setTextColor(Color.parseColor("#ffffffff"));
+        } else {
+            vipImageView.setImageResource(R.mipmap.avatar_guiren);
         }
         nameTv.setText(friend.getName());
 

@@ -69,11 +69,13 @@ public class ProductSuitFriendAdapter extends BaseAdapter{
         final ImageButton giftImageBtn = (ImageButton) convertView.findViewById(R.id.icon_gift_imageBtn);
         ImageView vipImageView = (ImageView) convertView.findViewById(R.id.imageview_vip);
 
-        // Type 0 gets the common-friend icon and white name text; other types are not changed
-        // here.
+        // Type 0 gets the common-friend icon and white name text; other types get the layout's
+        // guiren icon back, which a recycled row may have lost.
         if(friend.getType() == 0){
             vipImageView.setImageResource(R.mipmap.icon_common_friend);
             nameTv.setTextColor(Color.parseColor("#ffffffff"));
+        } else {
+            vipImageView.setImageResource(R.mipmap.avatar_guiren);
         }
         nameTv.setText(friend.getName());
 

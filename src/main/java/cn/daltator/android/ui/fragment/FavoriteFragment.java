@@ -37,6 +37,7 @@ public class FavoriteFragment extends BaseFragment {
 	private Button btnLoadingMore;
 	private int more = -1;
 	private int pager = 1;
+	private ContentTask task; // the newest page load, dropped when the filter changes
 	private ProductService productService = new ProductService();
 	private StaggeredGridView gridView;
 	private String token; //token
@@ -132,6 +133,7 @@ public class FavoriteFragment extends BaseFragment {
 		btnLoadingMore.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+                isScollingLoading=true;
                 handler.sendEmptyMessage(1);
 
 			}
@@ -144,7 +146,7 @@ public class FavoriteFragment extends BaseFragment {
 	}
 
 	private void AddItemToContainer(int pageindex) {
-		ContentTask task = new ContentTask();
+		task = new ContentTask();
 		task.execute(new String[] { String.valueOf(pageindex) });
 	}
 	
@@ -165,8 +167,9 @@ public class FavoriteFragment extends BaseFragment {
 			loadingMorePregressbar.setVisibility(View.GONE);
 			isScollingLoading=false;
 			// A null result means the request failed. isLoading stays true so the footer button
-			// can retry.
+			// can retry, and pager goes back so the retry asks for the same page.
 			if (result == null) {
+				pager--;
 				isLoading=true;
 				btnLoadingMore.setVisibility(View.VISIBLE);
 				btnLoadingMore.setText("连接失败，点击重试");
@@ -176,6 +179,7 @@ public class FavoriteFragment extends BaseFragment {
 				int flag = (Integer) result.get("flag");
 				
 				if (flag == 1) {
+					pager--;
 					isLoading=true;
 					String msg = (String) result.get("msg");
 					btnLoadingMore.setVisibility(View.VISIBLE);
@@ -231,6 +235,7 @@ public class FavoriteFragment extends BaseFragment {
 	
 	@Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 	}
 	
 
@@ -240,8 +245,7 @@ public class FavoriteFragment extends BaseFragment {
 			super.handleMessage(msg);
 			if (msg.what==1) {
 				if (isLoading) {
-					// pager advances before the request and is not rolled back if the request
-					// fails.
+					// pager advances before the request and goes back if the request fails.
 					pager++;
 					AddItemToContainer(pager);
 				}
@@ -267,6 +271,7 @@ public class FavoriteFragment extends BaseFragment {
 			setTagValues(event.getMessage());
 			mAdapter.clear();
             mAdapter.notifyDataSetChanged();
+			task.cancel(false); // its page belongs to the old filter
 			AddItemToContainer(pager);
 		}
 	}

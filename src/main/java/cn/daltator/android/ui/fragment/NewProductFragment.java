@@ -36,6 +36,7 @@ public class NewProductFragment extends BaseFragment {
 	private Button btnLoadingMore;
 	private int more = -1;
 	private int pager = 1;
+	private ContentTask task; // the newest page load, dropped when the filter changes
 	private ProductService productService = new ProductService();
 	private StaggeredGridView gridView;
 	private String token; //token
@@ -81,6 +82,7 @@ public class NewProductFragment extends BaseFragment {
 		btnLoadingMore.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				isScollingLoading=true;
 				handler.sendEmptyMessage(1);
 			}
 		});
@@ -128,7 +130,7 @@ public class NewProductFragment extends BaseFragment {
 	}
 
 	private void AddItemToContainer(int pageindex) {
-		ContentTask task = new ContentTask();
+		task = new ContentTask();
 		task.execute(new String[] { String.valueOf(pageindex) });
 	}
 	
@@ -147,8 +149,10 @@ public class NewProductFragment extends BaseFragment {
 		protected void onPostExecute(Map<String, Object> result) {
 			loadingMorePregressbar.setVisibility(View.GONE);
             isScollingLoading=false;
-			// Null means no response. Loading stays enabled and the button offers a retry.
+			// Null means no response. Loading stays enabled and the button offers a retry of the
+			// same page.
 			if (result == null) {
+				pager--;
 				isLoading=true;
 				btnLoadingMore.setVisibility(View.VISIBLE);
 				btnLoadingMore.setText("连接失败，点击重试");
@@ -158,6 +162,7 @@ public class NewProductFragment extends BaseFragment {
 				int flag = (Integer) result.get("flag");
 				
 				if (flag == 1) {
+					pager--;
 					isLoading=true;
 					String msg = (String) result.get("msg");
 					btnLoadingMore.setVisibility(View.VISIBLE);
@@ -225,6 +230,7 @@ public class NewProductFragment extends BaseFragment {
 
 	@Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 	}
 	
 
@@ -234,8 +240,8 @@ public class NewProductFragment extends BaseFragment {
 			super.handleMessage(msg);
 			if (msg.what==1) {
 				if (isLoading) {
-					// Incremented before the request and never decremented, so a retry after a
-					// failure asks for the following page.
+					// Incremented before the request and decremented when it fails, so a retry
+					// asks for the same page.
 					pager++;
 					AddItemToContainer(pager);
 				}
@@ -260,6 +266,7 @@ public class NewProductFragment extends BaseFragment {
 			setTagValues(event.getMessage());
             mAdapter.clear();
 			mAdapter.notifyDataSetChanged();
+			task.cancel(false); // its page belongs to the old filter
 			AddItemToContainer(pager);
 		}
 	}

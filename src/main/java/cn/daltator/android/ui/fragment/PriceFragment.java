@@ -35,6 +35,7 @@ public class PriceFragment extends BaseFragment {
 
 	private int more = -1;
 	private int pager = 1;
+	private ContentTask task; // the newest page load, dropped when the filter changes
 
 	private StaggeredGridView gridView;
 	private Button btnLoadingMore;
@@ -138,6 +139,7 @@ public class PriceFragment extends BaseFragment {
 			
 			@Override
 			public void onClick(View v) {
+				isScollingLoading = true;
 				handler.sendEmptyMessage(1);
 			}
 		});
@@ -154,7 +156,7 @@ public class PriceFragment extends BaseFragment {
 	 * pager holds then.
 	 */
 	private synchronized void AddItemToContainer(int pageindex) {
-		ContentTask task = new ContentTask();
+		task = new ContentTask();
 		task.execute();
 	}
 
@@ -169,7 +171,7 @@ public class PriceFragment extends BaseFragment {
 
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
-
+		super.setUserVisibleHint(isVisibleToUser);
 	}
 
 	/**
@@ -205,6 +207,7 @@ public class PriceFragment extends BaseFragment {
 				mAdapter.clear();
 				mAdapter.notifyDataSetChanged();
 				setPriceValue(event.getMessage());
+				task.cancel(false); // its page belongs to the old filter
 				AddItemToContainer(pager);
 			}
 		}
@@ -214,6 +217,7 @@ public class PriceFragment extends BaseFragment {
 			mAdapter.clear();
 			mAdapter.notifyDataSetChanged();
 			setTagValues(event.getMessage());
+			task.cancel(false); // its page belongs to the old filter
 			AddItemToContainer(pager);
 		}
 	}
@@ -237,8 +241,9 @@ public class PriceFragment extends BaseFragment {
 			isScollingLoading = false;
 			LogUtils.e("pager为：" + pager);
 			// A null result is a failed request. isLoading stays true so the footer button can
-			// retry.
+			// retry, and pager goes back so the retry asks for the same page.
 			if (result == null) {
+				pager--;
 				isLoading = true;
 				MainActivity.btMainPrice.setClickable(true);
 				btnLoadingMore.setVisibility(View.VISIBLE);
@@ -251,6 +256,7 @@ public class PriceFragment extends BaseFragment {
 			int flag = (Integer) result.get("flag");
 			
 			if (flag == 1) {
+				pager--;
 				isLoading = true;
 				MainActivity.btMainPrice.setClickable(true);
 				String msg = (String) result.get("msg");	

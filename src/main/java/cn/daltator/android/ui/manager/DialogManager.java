@@ -54,6 +54,7 @@ public class DialogManager {
 		TextView titleStr = (TextView) mDialog.getWindow().findViewById(
 				R.id.text_string);
 		titleStr.setTypeface(FontsUtils.getTypeface(context));
+		titleStr.setText(string);
 		mDialog.show();
 		mDialog.setCanceledOnTouchOutside(false);
 	}
@@ -105,8 +106,8 @@ public class DialogManager {
 
 					public void onClick(DialogInterface dialog, int which) {
 						callback.onPositiveClickListener();
-						// Dismisses whatever mDialog holds at click time.
-						mDialog.dismiss();
+						// Dismisses this dialog, whatever mDialog holds at click time.
+						dialog.dismiss();
 					}
 				});
 		builder.setNegativeButton(btnNegativeName,
@@ -114,7 +115,7 @@ public class DialogManager {
 
 					public void onClick(DialogInterface dialog, int which) {
 						callback.onNegativeClickListener();
-						mDialog.dismiss();
+						dialog.dismiss();
 					}
 				});
 		mDialog = builder.create();
@@ -147,14 +148,14 @@ public class DialogManager {
 				returnValues = new ArrayList<Object>();
 				returnValues.add(mItems[mSingleChoiceID]);
 				callback.onGetReturnValue(returnValues);
-				mDialog.dismiss();
+				dialog.dismiss();
 			}
 		};
 		DialogInterface.OnClickListener listener2 = new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int whichButton) {
 				callback.onNegativeClickListener();
-				mDialog.dismiss();
+				dialog.dismiss();
 			}
 		};
 		// The first item starts out checked
