@@ -285,13 +285,13 @@ public class LaunchJobsTest {
 	}
 
 	@Test
-	public void settingsReplyWithoutDataOrATagKeyDoesNotCrash() throws Exception {
+	public void settingsReplyWithoutDataIsNoneAndAMissingTagKeyIsEmpty() throws Exception {
 		AppRemoteDao dao = Replies.answer(new AppRemoteDao(), "url",
 				"{\"flag\":0,\"data\":{\"lastupdate\":5,\"tag1\":[\"a\",\"b\"]}}");
 		Category category = dao.getSystemSetting();
 		assertEquals("a,b", category.getScene());
 		assertEquals("", category.getPopulation());
 		Replies.answer(dao, "url", "{\"flag\":1,\"msg\":\"busy\"}");
-		assertEquals(0, dao.getSystemSetting().getLastUpdate());
+		assertNull(dao.getSystemSetting());
 	}
 }

@@ -28,7 +28,8 @@ public class AppRemoteDao {
 	public int getLastUpdate() {
 		int flag = -1;
 		Category category = getSystemSetting();
-		flag = category.getLastUpdate();
+		if (category != null)
+			flag = category.getLastUpdate();
 		return flag;
 	}
 
@@ -39,8 +40,9 @@ public class AppRemoteDao {
 	 */
 	public Category getSystemSetting() {
 		String result = null;
-		// On no response or a JSON error the Category comes back unfilled rather than null.
-		Category category = new Category();
+		// On no response or a JSON error the result is null, so the caller keeps the stored
+		// settings.
+		Category category = null;
 		result = HttpCommonUtils.httpGet(url);
 		if (result != null) {
 			LogUtils.e("返回的系统设置信息getSystemSetting：" + result);
@@ -48,6 +50,7 @@ public class AppRemoteDao {
 				JSONObject jsonObject = new JSONObject(result);
 				int flag = jsonObject.optInt("flag");
 				JSONObject obj = jsonObject.getJSONObject("data");
+				category = new Category();
 				int lastupdate = obj.optInt("lastupdate");
 				// Server keys map to fields: tag1 scene, tag2 population, tag3 price, career
 				// business, title grade.
