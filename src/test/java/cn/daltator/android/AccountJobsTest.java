@@ -60,7 +60,7 @@ import cn.daltator.android.ui.widget.wheelview.WheelView;
 import cn.daltator.android.utils.DateUtils.DateUtil;
 import cn.daltator.android.utils.HttpCommonUtils;
 import cn.daltator.android.utils.ValidateUtils;
-import cn.daltator.android.utils.brithUtil.Lunnuer;
+import cn.daltator.android.utils.brithUtil.Lunar;
 
 import com.etsy.android.grid.StaggeredGridView;
 
@@ -446,7 +446,7 @@ public class AccountJobsTest {
 		String[] days = {"初一", "初九", "初十", "十一", "十九", "二十", "廿一", "廿九", "三十"};
 		int[] numbers = {1, 9, 10, 11, 19, 20, 21, 29, 30};
 		for (int i = 0; i < days.length; i++) {
-			assertEquals(days[i], Lunnuer.getChinaDayString(numbers[i]));
+			assertEquals(days[i], Lunar.getChinaDayString(numbers[i]));
 		}
 	}
 

@@ -10,7 +10,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import org.robolectric.Robolectric;
 
-/** The phone's contacts, as ConstactUtil reads them (Phone rows, columns as projected). */
+/** The phone's contacts, as ContactUtil reads them (Phone rows, columns as projected). */
 public class PhoneContacts extends ContentProvider {
 	private static String[][] rows;
 

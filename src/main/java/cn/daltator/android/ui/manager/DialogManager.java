@@ -22,8 +22,8 @@ public class DialogManager {
 	private int mSingleChoiceID = -1;
 	private ArrayList<Object> returnValues = null;
 
-	public DialogManager(Context mContext) {
-		this.mContext = mContext;
+	public DialogManager(Context context) {
+		mContext = context;
 	}
 
 	public interface ManagerCallback {
@@ -51,10 +51,10 @@ public class DialogManager {
 		mDialog = builder.create();
 		mDialog.show();
 		mDialog.getWindow().setContentView(R.layout.loading);
-		TextView titleStr = (TextView) mDialog.getWindow().findViewById(
+		TextView loadingText = (TextView) mDialog.getWindow().findViewById(
 				R.id.text_string);
-		titleStr.setTypeface(FontsUtils.getTypeface(context));
-		titleStr.setText(string);
+		loadingText.setTypeface(FontsUtils.getTypeface(context));
+		loadingText.setText(string);
 		mDialog.show();
 		mDialog.setCanceledOnTouchOutside(false);
 	}
@@ -73,10 +73,10 @@ public class DialogManager {
 	 * This dialog is not stored in mDialog, so dimissDialog does not close it. The listener must
 	 * be non-null.
 	 */
-	public static void showConfirmDialog(Context mContext, String title,
+	public static void showConfirmDialog(Context context, String title,
 			String msg, final OnConfirmListener listener) {
 		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
-				mContext);
+				context);
 		builder.setTitle(title);
 		builder.setMessage(msg);
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -124,10 +124,10 @@ public class DialogManager {
 	}
 
 	/**
-	 * mItems must be non-empty, because the positive button reads the selected index, which starts
+	 * items must be non-empty, because the positive button reads the selected index, which starts
 	 * at 0.
 	 */
-	public Dialog showSingleChoiceDialog(String title, final String[] mItems,
+	public Dialog showSingleChoiceDialog(String title, final String[] items,
 			String btnPositiveName, String btnNegativeName,
 			boolean isCancelable, final ManagerCallback callback) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
@@ -141,17 +141,17 @@ public class DialogManager {
 			}
 		};
 
-		DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+		DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int whichButton) {
 				// A new list per click, so callbacks never share one list.
 				returnValues = new ArrayList<Object>();
-				returnValues.add(mItems[mSingleChoiceID]);
+				returnValues.add(items[mSingleChoiceID]);
 				callback.onGetReturnValue(returnValues);
 				dialog.dismiss();
 			}
 		};
-		DialogInterface.OnClickListener listener2 = new DialogInterface.OnClickListener() {
+		DialogInterface.OnClickListener negativeListener = new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int whichButton) {
 				callback.onNegativeClickListener();
@@ -160,9 +160,9 @@ public class DialogManager {
 		};
 		// The first item starts out checked
 		mSingleChoiceID = 0;
-		builder.setSingleChoiceItems(mItems, 0, singleListener);
-		builder.setPositiveButton(btnPositiveName, listener);
-		builder.setNegativeButton(btnNegativeName, listener2);
+		builder.setSingleChoiceItems(items, 0, singleListener);
+		builder.setPositiveButton(btnPositiveName, positiveListener);
+		builder.setNegativeButton(btnNegativeName, negativeListener);
 
 		mDialog = builder.create();
 		mDialog.show();

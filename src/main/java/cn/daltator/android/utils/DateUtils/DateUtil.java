@@ -1,6 +1,6 @@
 package cn.daltator.android.utils.DateUtils;
 
-import cn.daltator.android.utils.brithUtil.Lunnuer;
+import cn.daltator.android.utils.brithUtil.Lunar;
 
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
@@ -70,32 +70,30 @@ public class DateUtil {
 	/**
 	 * 获取系统当前时间
 	 * 
-	 * @param dateStr
+	 * @param pattern
 	 * 
 	 * @return
 	 */
-	private static Date getDateOfSystem(String dateStr) {
+	private static Date getDateOfSystem(String pattern) {
 		Date currentTime = new Date();
-		SimpleDateFormat formatter = new SimpleDateFormat(dateStr);
+		SimpleDateFormat formatter = new SimpleDateFormat(pattern);
 		String dateString = formatter.format(currentTime);
 		ParsePosition pos = new ParsePosition(0);
 		// Formatting and then parsing drops whatever the pattern lacks, here the milliseconds.
-		Date currentTime_2 = formatter.parse(dateString, pos);
-		return currentTime_2;
+		return formatter.parse(dateString, pos);
 	}
 
 	/**
 	 * 获取系统当前时间
 	 * 
-	 * @param strDate
+	 * @param pattern
 	 * 
 	 * @return
 	 */
-	private static String getStringOfDate(String strDate) {
+	private static String getStringOfDate(String pattern) {
 		Date currentTime = new Date();
-		SimpleDateFormat formatter = new SimpleDateFormat(strDate);
-		String dateString = formatter.format(currentTime);
-		return dateString;
+		SimpleDateFormat formatter = new SimpleDateFormat(pattern);
+		return formatter.format(currentTime);
 	}
 
 	/**
@@ -104,9 +102,9 @@ public class DateUtil {
 	public static boolean isSameDate(long date1, long date2) {
 		// Days are counted from the epoch in UTC, not local time: 86399999 and 86400000 give days
 		// 0 and 1.
-		final long oneDaySecond = 86400000;
-		long days1 = date1 / oneDaySecond;
-		long days2 = date2 / oneDaySecond;
+		final long oneDayMillis = 86400000;
+		long days1 = date1 / oneDayMillis;
+		long days2 = date2 / oneDayMillis;
 		return days1 == days2;
 	}
 
@@ -118,11 +116,11 @@ public class DateUtil {
 	 * @return true 大于 false 小于等于
 	 */
 	public static boolean isGreater7Days(long olderDate) {
-		long day1 = System.currentTimeMillis();
-		long l = day1 - olderDate; // 得到的差值是毫秒级别
-		final long oneDaySecond = 86400000;
+		long now = System.currentTimeMillis();
+		long elapsed = now - olderDate; // 得到的差值是毫秒级别
+		final long oneDayMillis = 86400000;
 		// Integer division truncates: 7 days 23 hours gives 7, so true needs at least 8 full days.
-		return l / oneDaySecond > 7;
+		return elapsed / oneDayMillis > 7;
 	}
 
 	/**
@@ -149,7 +147,7 @@ public class DateUtil {
 	 * @return
 	 */
 	public static String processDate2String(String dateString) {
-		StringBuffer saveBirthday = new StringBuffer();
+		StringBuffer birthdayText = new StringBuffer();
 		// Expects at least nine characters: a type flag, a four-digit year, a two-digit month and
 		// a two-digit day, e.g. "120200105". Shorter input throws.
 		String year = dateString.substring(1, 5);
@@ -158,17 +156,17 @@ public class DateUtil {
 		String type = dateString.substring(0, 1);
 		// Only "1" means lunar; any other flag is formatted as Gregorian.
 		if ("1".equalsIgnoreCase(type)) {
-			saveBirthday.append("农历");
-			saveBirthday.append(year)
+			birthdayText.append("农历");
+			birthdayText.append(year)
 					.append("年")
-					.append(Lunnuer.getChinaMonthString(Integer.parseInt(month)))
-					.append(Lunnuer.getChinaDayString(Integer.parseInt(day)));
+					.append(Lunar.getChinaMonthString(Integer.parseInt(month)))
+					.append(Lunar.getChinaDayString(Integer.parseInt(day)));
 		} else {
-			saveBirthday.append("公历");
-			saveBirthday.append(year).append("年").append(month).append("月")
+			birthdayText.append("公历");
+			birthdayText.append(year).append("年").append(month).append("月")
 					.append(day).append("日");
 		}
-		return saveBirthday.toString();
+		return birthdayText.toString();
 	}
 
 }

@@ -38,7 +38,7 @@ public class AppLocalDao {
 			// Writes only the row with id 1 and only the listed columns; other fields of category
 			// are left as stored.
 			dbUtils.update(category,
-					WhereBuilder.b("id", "=", Integer.valueOf(1)), "scene",
+					WhereBuilder.b("id", "=", 1), "scene",
 					"price", "population", "lastupdate", "business", "grade",
 					"relation");
 		} catch (DbException e) {
@@ -49,7 +49,7 @@ public class AppLocalDao {
 	/*** 查询本地的上次系统修改时间 */
 	public int getLastUpdate() {
 		// -1 means no stored settings row or a failed query.
-		int flag = -1;
+		int lastUpdate = -1;
 		DbModel dbModel = null;
 		try {
 			dbModel = dbUtils.findDbModelFirst(Selector.from(Category.class)
@@ -58,12 +58,12 @@ public class AppLocalDao {
 			e.printStackTrace();
 		}
 		if (dbModel == null) {
-			flag = -1;
+			lastUpdate = -1;
 		} else {
 			LogUtils.d("查询本地的上次系统修改时间为：" + dbModel.getInt("lastupdate"));
-			flag = dbModel.getInt("lastupdate");
+			lastUpdate = dbModel.getInt("lastupdate");
 		}
-		return flag;
+		return lastUpdate;
 	}
 
 	/*** 从本地数据库中查询系统设置数据对象 */

@@ -26,11 +26,11 @@ public class AppRemoteDao {
 	 * Fetches the full settings from the server just to read lastupdate.
 	 */
 	public int getLastUpdate() {
-		int flag = -1;
+		int lastUpdate = -1;
 		Category category = getSystemSetting();
 		if (category != null)
-			flag = category.getLastUpdate();
-		return flag;
+			lastUpdate = category.getLastUpdate();
+		return lastUpdate;
 	}
 
 	/***
@@ -39,27 +39,26 @@ public class AppRemoteDao {
 	 * @return
 	 */
 	public Category getSystemSetting() {
-		String result = null;
 		// On no response or a JSON error the result is null, so the caller keeps the stored
 		// settings.
 		Category category = null;
-		result = HttpCommonUtils.httpGet(url);
+		String result = HttpCommonUtils.httpGet(url);
 		if (result != null) {
 			LogUtils.e("返回的系统设置信息getSystemSetting：" + result);
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				int flag = jsonObject.optInt("flag");
-				JSONObject obj = jsonObject.getJSONObject("data");
+				JSONObject dataObject = jsonObject.getJSONObject("data");
 				category = new Category();
-				int lastupdate = obj.optInt("lastupdate");
+				int lastupdate = dataObject.optInt("lastupdate");
 				// Server keys map to fields: tag1 scene, tag2 population, tag3 price, career
 				// business, title grade.
-				String scene = obj.optString("tag1");
-				String population = obj.optString("tag2");
-				String price = obj.optString("tag3");
-				String business = obj.optString("career");
-				String grade = obj.optString("title");
-				String ralation = obj.optString("relation");
+				String scene = dataObject.optString("tag1");
+				String population = dataObject.optString("tag2");
+				String price = dataObject.optString("tag3");
+				String business = dataObject.optString("career");
+				String grade = dataObject.optString("title");
+				String ralation = dataObject.optString("relation");
 				scene = trimStr(scene);
 				population = trimStr(population);
 				price = trimStr(price);
@@ -85,24 +84,23 @@ public class AppRemoteDao {
 	
 	public Map<String, String> getVersion(){
 		// Null when there is no response; an empty map when parsing fails.
-		Map<String, String> object = null;
-		String result = null;
-		result = HttpCommonUtils.httpGet(versionUpdateUrl);
+		Map<String, String> versionInfo = null;
+		String result = HttpCommonUtils.httpGet(versionUpdateUrl);
 		if(result != null){
-			object = new HashMap<String, String>();
+			versionInfo = new HashMap<String, String>();
 			JSONObject jsonObject;
 			try {
 				jsonObject = new JSONObject(result);
 				JSONObject dataObject = jsonObject.optJSONObject("data");
 				String number = dataObject.optString("number");
 				String url = dataObject.optString("url");
-				object.put("number", number);
-				object.put("url", url);
+				versionInfo.put("number", number);
+				versionInfo.put("url", url);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		return object;
+		return versionInfo;
 	}
 
 	/***

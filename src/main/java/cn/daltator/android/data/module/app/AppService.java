@@ -39,8 +39,7 @@ public class AppService {
 	 * @return
 	 */
 	public Category getSystemSettingFromRemote() {
-		Category category = remoteDao.getSystemSetting();
-		return category;
+		return remoteDao.getSystemSetting();
 	}
 	
 	/**

@@ -50,7 +50,7 @@ public class FriendLocalDao {
             for (Friend friend : friends) {
                 // 去掉自己
                 if (friend.getTel().equalsIgnoreCase(tel)) continue;
-                if (getFriendByPId(friend.getTel()) == null) {
+                if (getFriendByTel(friend.getTel()) == null) {
                     dbUtils.save(friend);
                 } else {
                     dbUtils.update(
@@ -71,10 +71,10 @@ public class FriendLocalDao {
      *
      * @return 存在时为查到的记录, 不存在时为 null
      */
-    private DbModel getFriendByPId(String pid) {
+    private DbModel getFriendByTel(String tel) {
         DbModel model = null;
         try {
-            model = dbUtils.findDbModelFirst(DbModelSelector.from(Friend.class).where("tel", "=", pid));
+            model = dbUtils.findDbModelFirst(DbModelSelector.from(Friend.class).where("tel", "=", tel));
         } catch (DbException e) {
             e.printStackTrace();
         }

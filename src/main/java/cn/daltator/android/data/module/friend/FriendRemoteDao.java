@@ -24,7 +24,7 @@ public class FriendRemoteDao {
     // 服务器获取好友信息的url
     private String friendURL = ConstantData.FRIEND_URL + "?_t=";
     private String inviteUrl = ConstantData.FRIEND_INVITE_URL;
-    private String editFriendUrl = ConstantData.FRIEND_EDIT_TYPE_URL;
+    private String editFriendTypeUrl = ConstantData.FRIEND_EDIT_TYPE_URL;
     private String editUrl = ConstantData.FRIEND_EDIT_URL;
     private String getFriendInfoUrl=ConstantData.FRIEND_GET_FRIEND_INFO_URL;
 
@@ -32,13 +32,13 @@ public class FriendRemoteDao {
      * 从服务器中获取
      */
     public Map<String, Object> getFriends(String token) {
-        String haha = null;
+        String encodedToken = null;
         try {
-            haha = URLEncoder.encode(token, "utf-8");
+            encodedToken = URLEncoder.encode(token, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String json = HttpCommonUtils.httpGet(friendURL + haha);
+        String json = HttpCommonUtils.httpGet(friendURL + encodedToken);
         Map<String, Object> returnMap = null;
         if (json != null && !"".equalsIgnoreCase(json)) {
             LogUtils.e(json);
@@ -183,7 +183,7 @@ public class FriendRemoteDao {
         params.put("fid", pid);
         params.put("type", String.valueOf(type));
         // 请求服务器
-        String json = HttpCommonUtils.httpPost(editFriendUrl, params);
+        String json = HttpCommonUtils.httpPost(editFriendTypeUrl, params);
         // 解析数据
         Map<String, Object> returnMap = null;
         if (json != null && !"".equalsIgnoreCase(json)) {
@@ -354,9 +354,8 @@ public class FriendRemoteDao {
      * 把List转换成Json字符串发给服务器
      */
     private String getJsonArrayStr(List<InviteFriend> list) {
-        String jsonStr;
         Gson gson = new Gson();
-        jsonStr = gson.toJson(list);
+        String jsonStr = gson.toJson(list);
         LogUtils.e("List转换成Json的字符串为：" + jsonStr);
         return jsonStr;
     }

@@ -67,8 +67,8 @@ public class FriendService {
     /**
      * 把整理好的朋友数据保存到本地
      */
-    public void save2Local(List<Friend> friends, String pid) {
-        localDao.save2Local(friends, pid);
+    public void save2Local(List<Friend> friends, String tel) {
+        localDao.save2Local(friends, tel);
     }
 
     /**

@@ -42,13 +42,13 @@ public class OrderRemoteDao {
             entity.put("msg" , jsonObject.optString("msg"));
             JSONObject dataObject = jsonObject.optJSONObject("data");
             if (dataObject != null) {
-                JSONArray wonrdsArray = dataObject.optJSONArray("words");
+                JSONArray wordsArray = dataObject.optJSONArray("words");
                 List<Map<String,String>> list = new ArrayList<Map<String, String>>();
-                for (int i = 0;wonrdsArray != null && i < wonrdsArray.length(); i++) {
-                    JSONObject wordsOnj = wonrdsArray.getJSONObject(i);
+                for (int i = 0;wordsArray != null && i < wordsArray.length(); i++) {
+                    JSONObject wordsObject = wordsArray.getJSONObject(i);
                     Map<String , String> map = new HashMap< String , String >();
-                    map.put("title" , wordsOnj.optString("title"));
-                    map.put("content" , wordsOnj.optString("content"));
+                    map.put("title" , wordsObject.optString("title"));
+                    map.put("content" , wordsObject.optString("content"));
                     list.add(map);
                 }
                 entity.put("wishes" , list);
@@ -119,8 +119,8 @@ public class OrderRemoteDao {
     public Map<String , Object> getOrders(String token) {
 
         // The token is URL-encoded because it is concatenated straight into the query string.
-        String t = HttpCommonUtils.urlencode(token);
-        String json = HttpCommonUtils.httpGet(orderAllUrl+"?_t="+t);
+        String encodedToken = HttpCommonUtils.urlencode(token);
+        String json = HttpCommonUtils.httpGet(orderAllUrl+"?_t="+encodedToken);
         if (json == null || "".equalsIgnoreCase(json))
             return null;
         LogUtils.e("我的订单："+json);
@@ -134,24 +134,24 @@ public class OrderRemoteDao {
                 List<Order> orders = new ArrayList<Order>();
                 JSONArray jsonArray = dataObject.optJSONArray("trades");
                 for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
-                    JSONObject onj = jsonArray.getJSONObject(i);
+                    JSONObject orderObject = jsonArray.getJSONObject(i);
                     Order order = new Order();
-                    order.setProductName(onj.optString("title"));
+                    order.setProductName(orderObject.optString("title"));
                     // optInt and integer division drop the remainder: 1999 becomes 19, and an
                     // absent field gives 0.
-                    order.setProductPrice(onj.optInt("total_price") / 100);
-                    order.setFid(onj.optString("fid"));
-                    order.setPid(onj.optString("pid"));
+                    order.setProductPrice(orderObject.optInt("total_price") / 100);
+                    order.setFid(orderObject.optString("fid"));
+                    order.setPid(orderObject.optString("pid"));
                     // A fid of 0 (or none) marks the order as the user's own, shown as "我";
                     // otherwise the sender is taken from fname.
-                    if (onj.optInt("fid") == 0) {
+                    if (orderObject.optInt("fid") == 0) {
                         order.setSendPeople("我");
                     } else {
-                        order.setSendPeople(onj.optString("fname"));
+                        order.setSendPeople(orderObject.optString("fname"));
                     }
 
-                    String statu = onj.optString("status");   // 订单状态
-                    order.setStatu(onj.optInt("status"));
+                    String statu = orderObject.optString("status");   // 订单状态
+                    order.setStatu(orderObject.optInt("status"));
                     // Only status "21" or "2" marks the order received; every status leaves it
                     // unfolded.
                     if (statu.equalsIgnoreCase("21") || statu.equalsIgnoreCase("2")) {
@@ -167,13 +167,13 @@ public class OrderRemoteDao {
 
                     // The thumbnail comes from shortcut.f; orders without a shortcut keep the
                     // default.
-                    JSONObject shortObject = onj.optJSONObject("shortcut");
+                    JSONObject shortObject = orderObject.optJSONObject("shortcut");
                     if (shortObject != null)
                         order.setThumbnailSrc(shortObject.optString("f"));
-                    JSONArray jsonArray1 = onj.optJSONArray("reciver");
-                    if (jsonArray1 != null && jsonArray1.length() > 0) {
+                    JSONArray receiverArray = orderObject.optJSONArray("reciver");
+                    if (receiverArray != null && receiverArray.length() > 0) {
                         // Only the first receiver is read.
-                        JSONObject reciver = jsonArray1.getJSONObject(0);
+                        JSONObject reciver = receiverArray.getJSONObject(0);
                         order.setOrderTime(reciver.optString("time"));   // 时间
                         order.setGreeting(reciver.optString("word"));   // 话
                         order.setPhoneNumber(reciver.optString("tel")); // 电话

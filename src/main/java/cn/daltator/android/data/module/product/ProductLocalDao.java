@@ -39,33 +39,33 @@ public class ProductLocalDao {
      * Matches the pid column; returns null when nothing matches, the database is absent or the
      * query fails.
      */
-    public Product findProductsByPicName(int picName) {
+    public Product findProductByPid(int pid) {
         Product product = null;
         if (dbUtilsIsNotNull()) {
             try {
                 product = dbUtils.findFirst(Selector.from(Product.class).where(
-                        "pid", "=", picName));
+                        "pid", "=", pid));
             } catch (DbException e) {
                 e.printStackTrace();
-                LogUtils.e("findProductsByPicName：数据库查询出错");
+                LogUtils.e("findProductByPid：数据库查询出错");
             }
         }
         return product;
     }
 
     private boolean dbUtilsIsNotNull() {
-        return dbUtils != null ? true : false;
+        return dbUtils != null;
     }
 
     /**
      * Saves only products whose pid is not stored yet, and stops at once when there is no
      * database.
      */
-    public void save2Local(List<Product> list2) {
-        for (Product p : list2) {
-            Product dbP = findProductsByPicName(p.getPid());
+    public void save2Local(List<Product> products) {
+        for (Product p : products) {
+            Product storedProduct = findProductByPid(p.getPid());
             if (dbUtilsIsNotNull()) {
-                if (dbP == null) {
+                if (storedProduct == null) {
                     try {
                         dbUtils.save(p);
                     } catch (DbException e) {
@@ -79,8 +79,7 @@ public class ProductLocalDao {
     }
 
     public List<Product> getDbProducts(Class<?> entityType) throws DbException {
-        List<Product> modelLists = dbUtils.findAll(Selector.from(entityType));
-        return modelLists;
+        return dbUtils.findAll(Selector.from(entityType));
     }
 
 

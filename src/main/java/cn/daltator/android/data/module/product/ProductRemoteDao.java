@@ -33,8 +33,7 @@ public class ProductRemoteDao {
 
     public List<Product> getProducts() {
         Map<String, Object> map = getMapProducts(url);
-        List<Product> products = map == null ? null : (List<Product>) map.get("products");
-        return products;
+        return map == null ? null : (List<Product>) map.get("products");
     }
 
     public Map<String, Object> getMoreProducts() {
@@ -55,8 +54,8 @@ public class ProductRemoteDao {
         tags = tags == null ? "" : tags;
         sorts = sorts == null ? "" : sorts;
         pager = pager == null ? "" : pager;
-        String mUrl = url + "?_t=" + HttpCommonUtils.urlencode(token) + "&tag=" + HttpCommonUtils.urlencode(tags) + "&sort=" + sorts + "&pn=" + pager;
-        return getMapProducts(mUrl);
+        String requestUrl = url + "?_t=" + HttpCommonUtils.urlencode(token) + "&tag=" + HttpCommonUtils.urlencode(tags) + "&sort=" + sorts + "&pn=" + pager;
+        return getMapProducts(requestUrl);
     }
 
     public Map<String, Object> getProductsForFriend(String token, String fid) {
@@ -119,11 +118,11 @@ public class ProductRemoteDao {
 
                         JSONObject friendsObject = dataObject.optJSONObject("friends");
                         if (friendsObject != null) {
-                            List<Friend> friends01 = getFriends(friendsObject.optString("friend0"));
-                            map.put("friends0", friends01);
+                            List<Friend> friends0 = getFriends(friendsObject.optString("friend0"));
+                            map.put("friends0", friends0);
 
-                            List<Friend> friends02 = getFriends(friendsObject.optString("friend1"));
-                            map.put("friends1", friends02);
+                            List<Friend> friends1 = getFriends(friendsObject.optString("friend1"));
+                            map.put("friends1", friends1);
                         }
 
                     }
@@ -176,8 +175,8 @@ public class ProductRemoteDao {
         return null;
     }
 
-    private Map<String, Object> getMapProducts(String categoryUrl) {
-        String result = HttpCommonUtils.httpGet(categoryUrl);
+    private Map<String, Object> getMapProducts(String requestUrl) {
+        String result = HttpCommonUtils.httpGet(requestUrl);
         if (result != null) {
             LogUtils.e("返回的result结果为：" + result);
             return getProducts(result);
@@ -215,11 +214,11 @@ public class ProductRemoteDao {
                     product.setFavorite(productObject.optInt("num_of_like"));
                     product.setTags(productObject.optString("tags"));
 
-                    String str = productObject.optString("shortcut");
-                    str = str.trim();
+                    String shortcut = productObject.optString("shortcut");
+                    shortcut = shortcut.trim();
                     JSONObject cutJson = null;
-                    if (str.length() > 10){
-                       cutJson = getJsonObject(str);
+                    if (shortcut.length() > 10){
+                       cutJson = getJsonObject(shortcut);
                     }
 
                     if (cutJson != null) {
@@ -344,11 +343,11 @@ public class ProductRemoteDao {
                         product.setFavorite(productObject.optInt("num_of_like"));
                         product.setTags(productObject.optString("tags"));
 
-                        String str = productObject.optString("shortcut");
-                        str = str.trim();
+                        String shortcut = productObject.optString("shortcut");
+                        shortcut = shortcut.trim();
                         JSONObject cutJson = null;
-                        if (str.length() > 10){
-                            cutJson = getJsonObject(str);
+                        if (shortcut.length() > 10){
+                            cutJson = getJsonObject(shortcut);
                         }
                         if (cutJson != null) {
                             product.setImgWidth(cutJson.optInt("w"));
@@ -390,11 +389,11 @@ public class ProductRemoteDao {
                     product.setFavorite(productObject.optInt("num_of_like"));
                     product.setTags(productObject.optString("tags"));
 
-                    String str = productObject.optString("shortcut");
-                    str = str.trim();
+                    String shortcut = productObject.optString("shortcut");
+                    shortcut = shortcut.trim();
                     JSONObject cutJson = null;
-                    if (str.length() > 10){
-                        cutJson = getJsonObject(str);
+                    if (shortcut.length() > 10){
+                        cutJson = getJsonObject(shortcut);
                     }
 
                     if (cutJson != null) {

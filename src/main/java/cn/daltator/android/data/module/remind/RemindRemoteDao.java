@@ -31,8 +31,8 @@ public class RemindRemoteDao {
 		// Returns null when the reply is null or empty. Otherwise the map holds "flag" and "msg",
 		// plus "reminds" only when data.reminds is an array. The token goes in the query string,
 		// so it is URL-encoded first.
-		String urlEn = HttpCommonUtils.urlencode(token);
-		String jsonStr = HttpCommonUtils.httpGet(remindAllUrl+"?_t="+urlEn);
+		String encodedToken = HttpCommonUtils.urlencode(token);
+		String jsonStr = HttpCommonUtils.httpGet(remindAllUrl+"?_t="+encodedToken);
 		int flag = -1;
 		String msg = null;
 		Map<String,Object> map = null;

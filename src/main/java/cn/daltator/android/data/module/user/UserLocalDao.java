@@ -46,8 +46,8 @@ public class UserLocalDao {
 			// Phone acts as the key. An existing row gets only the listed columns overwritten, so
 			// others such as lastmodifytime keep their stored values. A new phone inserts the
 			// whole object.
-			UserDetails userDetails1 = dbUtils.findFirst(Selector.from(UserDetails.class).where("phone", "=", userDetails.getPhone()));
-			if (userDetails1 != null){
+			UserDetails storedDetails = dbUtils.findFirst(Selector.from(UserDetails.class).where("phone", "=", userDetails.getPhone()));
+			if (storedDetails != null){
 				String[] columns = {"avatarname","username","gender","birthday","business","grade","city","area","address","progress","birth","passid"};
 				dbUtils.update(userDetails, WhereBuilder.b("phone", "=", userDetails.getPhone()), columns);
 			}else {
@@ -74,16 +74,16 @@ public class UserLocalDao {
 	 * @return 有则为1，否则为0
 	 */
 	public int getLastModifyTime(String time){
-		UserDetails lastModifyTime = null;
+		UserDetails sameTimeDetails = null;
 		try {
 			// Any stored row with exactly this time string gives 1. No match or a failed query
 			// gives 0.
-			lastModifyTime = dbUtils.findFirst(Selector.from(UserDetails.class).where(WhereBuilder.b("lastmodifytime","=",time)));
+			sameTimeDetails = dbUtils.findFirst(Selector.from(UserDetails.class).where(WhereBuilder.b("lastmodifytime","=",time)));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
 		int flag = 0;
-		if (lastModifyTime == null){
+		if (sameTimeDetails == null){
 			flag = 0;
 		}else {
 			flag = 1;

@@ -57,8 +57,7 @@ public class UserRemoteDao {
 	 * against that value.
 	 */
 	public String getLastModifyTime(){
-		String lastModifyTime = "123456789";
-		return lastModifyTime;
+		return "123456789";
 
 	}
 

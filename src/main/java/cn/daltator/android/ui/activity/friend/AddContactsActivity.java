@@ -20,7 +20,7 @@ import cn.daltator.android.ui.activity.base.BaseActivity;
 import cn.daltator.android.ui.adapter.ContactViewHolder;
 import cn.daltator.android.ui.manager.DialogManager;
 import cn.daltator.android.ui.widget.view.NavigationBar;
-import cn.daltator.android.utils.ConstactUtil;
+import cn.daltator.android.utils.ContactUtil;
 import cn.daltator.android.utils.FontsUtils;
 
 import com.lidroid.xutils.ViewUtils;
@@ -70,7 +70,7 @@ public class AddContactsActivity extends BaseActivity {
 				}
 			}
 		}
-		Map<String, String> contacts = ConstactUtil.getAllCallRecords(this);
+		Map<String, String> contacts = ContactUtil.getContactPhones(this);
 		for (Map.Entry<String, String> entry : contacts.entrySet()) {
 			names.add(entry.getKey());
 			tels.add(trimTel(entry.getValue()));

@@ -17,7 +17,7 @@ import cn.daltator.android.ui.adapter.ChoosePhoneAdapter;
 import cn.daltator.android.ui.widget.view.NavigationBar;
 import cn.daltator.android.ui.widget.view.SideBar;
 import cn.daltator.android.utils.CharacterParser;
-import cn.daltator.android.utils.ConstactUtil;
+import cn.daltator.android.utils.ContactUtil;
 import cn.daltator.android.utils.PinyinComparator;
 
 import com.lidroid.xutils.ViewUtils;
@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Lists contacts from the call records, sorted by the pinyin initial of each name, with a side
+ * Lists the phone's contacts, sorted by the pinyin initial of each name, with a side
  * letter bar for jumping. The picked name and phone are returned with RESULT_OK.
  */
 public class ChoosePhoneActivity extends Activity {
@@ -48,13 +48,13 @@ public class ChoosePhoneActivity extends Activity {
 	 * 汉字转换成拼音的类
 	 */
 	private CharacterParser characterParser;
-	private List<SortModel> SourceDateList;
+	private List<SortModel> sourceDataList;
 
 	/**
 	 * 根据拼音来排列ListView里面的数据类
 	 */
 	private PinyinComparator pinyinComparator;
-	private Map<String, String> callRecords;
+	private Map<String, String> contactPhones;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -125,8 +125,8 @@ public class ChoosePhoneActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// SourceDateList is the same sorted list the adapter shows, so positions match.
-				SortModel sortModel = SourceDateList.get(position);
+				// sourceDataList is the same sorted list the adapter shows, so positions match.
+				SortModel sortModel = sourceDataList.get(position);
 				Toast.makeText(
 						ChoosePhoneActivity.this,
 						sortModel.getName() + "："
@@ -147,26 +147,26 @@ public class ChoosePhoneActivity extends Activity {
 			}
 		});
 
-		new AsyncTaskConstact().execute();
+		new LoadContactsTask().execute();
 	}
 
 	/**
 	 * 为ListView填充数据
 	 */
-	private List<SortModel> filledData(String[] date) {
+	private List<SortModel> filledData(String[] names) {
 		// Each name gets the upper-cased first letter of its pinyin, such as "li" → "L". Anything
 		// outside A-Z is filed under "#". The pinyin must not be empty, or substring(0, 1) throws.
-		List<SortModel> mSortList = new ArrayList<SortModel>();
+		List<SortModel> sortList = new ArrayList<SortModel>();
 
-		for (int i = 0; i < date.length; i++) {
+		for (int i = 0; i < names.length; i++) {
 			SortModel sortModel = new SortModel();
-			sortModel.setName(date[i]);
+			sortModel.setName(names[i]);
 			// 汉字转换成拼音
-			String pinyin = characterParser.getSelling(date[i]);
+			String pinyin = characterParser.getSelling(names[i]);
 			String sortString = pinyin.substring(0, 1).toUpperCase();
-			// callRecords maps name to number. Dashes and spaces are stripped, such as
+			// contactPhones maps name to number. Dashes and spaces are stripped, such as
 			// "138-0000 0000" → "13800000000".
-			sortModel.setPhone(callRecords.get(date[i]).replace("-", "")
+			sortModel.setPhone(contactPhones.get(names[i]).replace("-", "")
 					.replace(" ", ""));
 
 			// 正则表达式，判断首字母是否是英文字母
@@ -176,13 +176,13 @@ public class ChoosePhoneActivity extends Activity {
 				sortModel.setSortLetters("#");
 			}
 
-			mSortList.add(sortModel);
+			sortList.add(sortModel);
 		}
-		return mSortList;
+		return sortList;
 
 	}
 
-	private class AsyncTaskConstact extends AsyncTask<Integer, Integer, Integer> {
+	private class LoadContactsTask extends AsyncTask<Integer, Integer, Integer> {
 
 		@Override
 		protected void onPreExecute() {
@@ -194,24 +194,24 @@ public class ChoosePhoneActivity extends Activity {
 			// -1 tells onPostExecute to leave the list alone. 1 means the records were read and
 			// the adapter should be built.
 			int flag = -1;
-			// True only while both fields are still null, so the call records are read at most
+			// True only while both fields are still null, so the contacts are read at most
 			// once.
-			if (callRecords == SourceDateList) {
-				callRecords = ConstactUtil.getAllCallRecords(ChoosePhoneActivity.this);
+			if (contactPhones == sourceDataList) {
+				contactPhones = ContactUtil.getContactPhones(ChoosePhoneActivity.this);
 				flag = 1;
-				if (SourceDateList == null) {
-					List<String> constact = new ArrayList<String>();
+				if (sourceDataList == null) {
+					List<String> contactNames = new ArrayList<String>();
 
-					Iterator<String> it = callRecords.keySet().iterator();
+					Iterator<String> it = contactPhones.keySet().iterator();
 					while (it.hasNext()) {
-						String key = (String) it.next();
-						constact.add(key);
+						String key = it.next();
+						contactNames.add(key);
 					}
 
-					SourceDateList = filledData(constact.toArray(new String[0]));
+					sourceDataList = filledData(contactNames.toArray(new String[0]));
 
 					// 根据a-z进行排序源数据
-					Collections.sort(SourceDateList, pinyinComparator);
+					Collections.sort(sourceDataList, pinyinComparator);
 				}
 			}
 			return flag;
@@ -222,7 +222,7 @@ public class ChoosePhoneActivity extends Activity {
 			super.onPostExecute(result);
 
 			if (result==1) {
-				adapter = new ChoosePhoneAdapter(ChoosePhoneActivity.this, SourceDateList);
+				adapter = new ChoosePhoneAdapter(ChoosePhoneActivity.this, sourceDataList);
 				// 设置适配器
 				sortListView.setAdapter(adapter);
 			}

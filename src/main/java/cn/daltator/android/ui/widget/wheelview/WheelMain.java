@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.RadioGroup;
 
 import cn.daltator.android.R;
-import cn.daltator.android.utils.brithUtil.Lunnuer;
+import cn.daltator.android.utils.brithUtil.Lunar;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -96,14 +96,14 @@ public class WheelMain {
 
     /** @return e.g. "1990年 三月 初七" */
     public String getLunarTime() {
-        return getYear() + "年 " + Lunnuer.getChinaMonthString(getMonth()) + " "
-                + Lunnuer.getChinaDayString(getDay());
+        return getYear() + "年 " + Lunar.getChinaMonthString(getMonth()) + " "
+                + Lunar.getChinaDayString(getDay());
     }
 
     private void updateItems() {
         String[] months = new String[12];
         for (int i = 0; i < months.length; i++) {
-            months[i] = type == 1 ? Lunnuer.getChinaMonthString(i + 1) : (i + 1) + "月";
+            months[i] = type == 1 ? Lunar.getChinaMonthString(i + 1) : (i + 1) + "月";
         }
         wvMonth.setAdapter(new TextAdapter(months));
         updateDays();
@@ -117,7 +117,7 @@ public class WheelMain {
         }
         String[] days = new String[count];
         for (int i = 0; i < count; i++) {
-            days[i] = type == 1 ? Lunnuer.getChinaDayString(i + 1) : (i + 1) + "日";
+            days[i] = type == 1 ? Lunar.getChinaDayString(i + 1) : (i + 1) + "日";
         }
         wvDay.setAdapter(new TextAdapter(days));
     }

@@ -179,8 +179,8 @@ public class UserEditDao {
 		Map<String,Object> map = new HashMap<>();
 		HttpEntity httpEntity = null;
 		try {
-			StringBody tokenStringB = new StringBody(token, Charset.forName("UTF-8"));
-			multipartEntity.addPart("_t",tokenStringB);
+			StringBody tokenBody = new StringBody(token, Charset.forName("UTF-8"));
+			multipartEntity.addPart("_t",tokenBody);
 			FileBody fileBody = new FileBody(new File(filePath));
 			multipartEntity.addPart("image",fileBody);
 			HttpPost httpPost = new HttpPost(uploadAvatarUrl);
@@ -220,9 +220,9 @@ public class UserEditDao {
 				userDetails.setArea(passObject.optString("district"));
 				// birth is set only when "birth" is an object, and its "text" field supplies the
 				// value.
-				JSONObject tempObject = passObject.optJSONObject("birth");
-				if (tempObject != null){
-					String birth = tempObject.optString("text");
+				JSONObject birthObject = passObject.optJSONObject("birth");
+				if (birthObject != null){
+					String birth = birthObject.optString("text");
 					userDetails.setBirth(birth);
 				}
 				map.put("userDetails",userDetails);

@@ -33,7 +33,6 @@ public class UserLoginDao {
         params.put("pw", pass);
         String json = HttpCommonUtils.httpPost(loginUrl, params);
         if (json != null && !"".equalsIgnoreCase(json)) {
-            userLogin = new HashMap<>();
             userLogin = getUser(json);
         }
         return userLogin;

@@ -94,8 +94,7 @@ public class UserRegisterDao {
      */
     public Map<String, Object> updateNameAndBirthday(String token, String name, String birthday) {
         // The map is created up front and set back to null only when the reply is null or empty.
-        Map<String, Object> update = null;
-        update = new HashMap<>();
+        Map<String, Object> update = new HashMap<>();
         Map<String, String> params = new HashMap<>();
         params.put("_t", token);
         params.put("name", name);
@@ -133,18 +132,18 @@ public class UserRegisterDao {
         String avatar = null;
         HttpClient httpClient = new DefaultHttpClient();
 
-        MultipartEntity me = new MultipartEntity();
+        MultipartEntity multipartEntity = new MultipartEntity();
 
         try {
             // The token goes as a UTF-8 text part named "_t", the same field name the form posts
             // use.
-            StringBody sb = new StringBody(token, Charset.forName("UTF-8"));
-            me.addPart("_t", sb);
+            StringBody tokenBody = new StringBody(token, Charset.forName("UTF-8"));
+            multipartEntity.addPart("_t", tokenBody);
             // The image is sent as the part named "image", next to the token.
             FileBody fileBody = new FileBody(new File(imgPath));
-            me.addPart("image", fileBody);
+            multipartEntity.addPart("image", fileBody);
             HttpPost post = new HttpPost(uploadAvatarUrl);
-            post.setEntity(me);
+            post.setEntity(multipartEntity);
             HttpResponse httpResponse = httpClient.execute(post);
 
             String json = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");

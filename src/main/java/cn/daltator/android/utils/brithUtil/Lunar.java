@@ -3,7 +3,7 @@ package cn.daltator.android.utils.brithUtil;
 /**
  * 农历月、日的中文写法
  */
-public class Lunnuer {
+public class Lunar {
 	private static final String[] MONTHS = { "正月", "二月", "三月", "四月", "五月",
 			"六月", "七月", "八月", "九月", "十月", "冬月", "腊月" };
 	private static final String[] TENS = { "初", "十", "廿" };

@@ -7,9 +7,9 @@ import android.provider.ContactsContract;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ConstactUtil {
-	public static Map<String, String> getAllCallRecords(Context context) {
-		Map<String, String> temp = new HashMap<String, String>();
+public class ContactUtil {
+	public static Map<String, String> getContactPhones(Context context) {
+		Map<String, String> contacts = new HashMap<String, String>();
 		String[] phoneNumberProjection = { ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
 				ContactsContract.CommonDataKinds.Phone.NUMBER,
 				ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME };
@@ -28,7 +28,7 @@ public class ConstactUtil {
 					System.out.print(contactId + ":" + name + "\n");
 					// Keyed by display name, so a later row with the same name replaces the
 					// earlier number.
-					temp.put(name, number);
+					contacts.put(name, number);
 				} while (c.moveToNext());
 			}
 			c.close();
@@ -37,6 +37,6 @@ public class ConstactUtil {
 			// Whole seconds by integer division: 1500 ms prints 1.
 			System.out.println(time / 1000 + "秒");
 		}
-		return temp;
+		return contacts;
 	}
 }
