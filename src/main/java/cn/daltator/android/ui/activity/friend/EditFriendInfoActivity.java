@@ -79,7 +79,7 @@ public class EditFriendInfoActivity extends Activity implements View.OnClickList
     @ViewInject(R.id.bt_sure_edit)
     private Button btSureModify;
     @ViewInject(R.id.tv_edit_friend_progress)
-    private TextView myProgressBar;
+    private TextView tvProgress;
     @ViewInject(R.id.et_story_with)
     private EditText etStoryWithText;
     @ViewInject(R.id.tv_name_label)
@@ -237,15 +237,15 @@ public class EditFriendInfoActivity extends Activity implements View.OnClickList
     }
 
     private void initView() {
-        String str = "";
+        String typeLabel = "";
         // Type 1 is 贵人. Any other value is titled 好友, and the button below offers the opposite
         // type.
         if (friend.getType() == 1) {
-            str = "贵人";
+            typeLabel = "贵人";
         } else {
-            str = "好友";
+            typeLabel = "好友";
         }
-        tvTitle.setText(friend.getName() + "（" + str + "）");
+        tvTitle.setText(friend.getName() + "（" + typeLabel + "）");
         if (friend.getType() == 0) {
             friendLogo.setImageDrawable(getResources().getDrawable(R.mipmap.avatar_friend));
         } else {
@@ -329,7 +329,7 @@ public class EditFriendInfoActivity extends Activity implements View.OnClickList
         // count is never reset, so this assumes one call per activity. Example: male, birthday and
         // phone set, the rest empty gives 2+1+1+1 = 5, shown as "50%完整度". All counted fields
         // filled gives 10, or 100%.
-        myProgressBar.setText(count * 10 + "%" + "完整度");
+        tvProgress.setText(count * 10 + "%" + "完整度");
 
     }
 
@@ -500,22 +500,22 @@ public class EditFriendInfoActivity extends Activity implements View.OnClickList
         alertDialog(business, BUSINESS_VALUE);
     }
 
-    private void alertDialog(final String[] params, final int value) {
+    private void alertDialog(final String[] options, final int value) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final AlertDialog alertDialog = builder.create();
         // As in editFriendCity, the dialog is shown before setContentView replaces its content.
         alertDialog.show();
         View view = LayoutInflater.from(this).inflate(R.layout.wheel_layout, null);
         final CustomNumberPicker wv = (CustomNumberPicker) view.findViewById(R.id.numberpicker_relation);
-        // Displayed values are set before the max value, and the max is params.length - 1.
+        // Displayed values are set before the max value, and the max is options.length - 1.
         // NumberPicker requires the displayed array to cover the whole min..max range.
-        wv.setDisplayedValues(params);
+        wv.setDisplayedValues(options);
         wv.setMinValue(0);
-        wv.setMaxValue(params.length - 1);
+        wv.setMaxValue(options.length - 1);
         // Starts on the second entry. For a one-entry list, NumberPicker clamps the value to the
         // max, 0.
         wv.setValue(1);
-        // With wrapping off, getValue() stays within 0..params.length-1, so the params index below
+        // With wrapping off, getValue() stays within 0..options.length-1, so the options index below
         // is in range.
         wv.setWrapSelectorWheel(false);
 
@@ -531,7 +531,7 @@ public class EditFriendInfoActivity extends Activity implements View.OnClickList
             public void onClick(View v) {
                 // The dialog changes only the field and friend. Nothing is sent to the server
                 // until sureEdit().
-                String selectedStr = params[wv.getValue()];
+                String selectedStr = options[wv.getValue()];
                 if (value == RELATION_VALUE) {
                     etRelative.setText(selectedStr);
                     friend.setRelation(selectedStr);
@@ -618,7 +618,7 @@ public class EditFriendInfoActivity extends Activity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         // EditNameActivity must return result code 1 with a "name" extra. Other results, or null
         // data, leave the name unchanged.
-        if (requestCode == EDIT_NAME && resultCode == 1) {
+        if (requestCode == EDIT_NAME && resultCode == EditNameActivity.RESULT_CODE) {
             if (data != null) {
                 String name = data.getStringExtra("name");
                 friend.setName(name);

@@ -61,9 +61,9 @@ public class ChooseFriendsActivity extends Activity {
 					guirens);
 			guirenListView.setAdapter(guirenAdapter);
 		}if (friends != null) {
-			ChooseFriendAdapter guirenAdapter = new ChooseFriendAdapter(this,
+			ChooseFriendAdapter friendsAdapter = new ChooseFriendAdapter(this,
 					friends);
-			friendListView.setAdapter(guirenAdapter);
+			friendListView.setAdapter(friendsAdapter);
 		}
 
 		// Built even when friends is null, so the friend list always has an adapter.

@@ -66,7 +66,7 @@ public class OrderCommitActivity extends BaseActivity {
 
 	//收货地址
 	@ViewInject(R.id.et_order_address_text)
-	private EditText tvOrderAddressStr;
+	private EditText etOrderAddress;
 	//收货地址布局
 	@ViewInject(R.id.ll_order_address)
 	private LinearLayout llOrderAddressLayout;
@@ -136,14 +136,14 @@ public class OrderCommitActivity extends BaseActivity {
 		// Falls back to an empty string when no token has been stored.
 		token = preferences.getString("token", "");
 
-		// Must be set before initDate, which reads the order from it.
+		// Must be set before initData, which reads the order from it.
 		intent = getIntent();
 
 		ActivityTask.addActivity(this);
 
 
 		//初始化数据
-		initDate();
+		initData();
 		//初始化标题view
 		initTitleView();
 		//初始化字体
@@ -166,7 +166,7 @@ public class OrderCommitActivity extends BaseActivity {
 		// view.
 		dialog.show();
 		LayoutInflater inflater = LayoutInflater.from(this);
-		View to = inflater.inflate(R.layout.timer_picker_dialog, null);
+		View dialogView = inflater.inflate(R.layout.timer_picker_dialog, null);
 		//未来30天的日期
 		final String[] values = new String[30];
 		// Offsets 1..30 give tomorrow through 30 days ahead. If today is the 10th, values[0] is
@@ -181,27 +181,27 @@ public class OrderCommitActivity extends BaseActivity {
 			values[i - 1] = (String) DateFormat.format("yyyy-MM-dd EEEE", mDate);
 			LogUtils.e("values[" + (i - 1) + "]:" + values[i - 1]);
 		}
-		final CustomNumberPicker mDateSpinner = (CustomNumberPicker) to.findViewById(R.id.np_date);
+		final CustomNumberPicker datePicker = (CustomNumberPicker) dialogView.findViewById(R.id.np_date);
 
 		// Displayed values are set before the range so the array always covers min..max. Index 1
 		// preselects the day after tomorrow.
-		mDateSpinner.setDisplayedValues(values);
-		mDateSpinner.setMaxValue(values.length - 1);
-		mDateSpinner.setMinValue(0);
-		mDateSpinner.setValue(1);
-		mDateSpinner.setWrapSelectorWheel(false);
+		datePicker.setDisplayedValues(values);
+		datePicker.setMaxValue(values.length - 1);
+		datePicker.setMinValue(0);
+		datePicker.setValue(1);
+		datePicker.setWrapSelectorWheel(false);
 
-		Button btn_timer_cancel = (Button) to.findViewById(R.id.btn_timer_cancel);
-		Button btn_timer_commit = (Button) to.findViewById(R.id.btn_timer_commit);
-		TextView tvLabel = (TextView) to.findViewById(R.id.tv_label);
-		final ToggleButton toggleButton = (ToggleButton) to.findViewById(R.id.tgb);
+		Button btn_timer_cancel = (Button) dialogView.findViewById(R.id.btn_timer_cancel);
+		Button btn_timer_commit = (Button) dialogView.findViewById(R.id.btn_timer_commit);
+		TextView tvLabel = (TextView) dialogView.findViewById(R.id.tv_label);
+		final ToggleButton toggleButton = (ToggleButton) dialogView.findViewById(R.id.tgb);
 
 
 		tvLabel.setTypeface(FontsUtils.getTypeface(this));
 		btn_timer_cancel.setTypeface(FontsUtils.getTypeface(this));
 		btn_timer_commit.setTypeface(FontsUtils.getTypeface(this));
 
-		dialog.getWindow().setContentView(to);
+		dialog.getWindow().setContentView(dialogView);
 
 		dialog.getWindow().setGravity(Gravity.BOTTOM);
 		dialog.setCanceledOnTouchOutside(true);
@@ -218,7 +218,7 @@ public class OrderCommitActivity extends BaseActivity {
 			public void onClick(View v) {
 				// The picker value is an index into values, so the range 0..29 must stay equal to
 				// the array bounds.
-				tvOrderTimeStr.setText(values[mDateSpinner.getValue()]);
+				tvOrderTimeStr.setText(values[datePicker.getValue()]);
 				dialog.dismiss();
 			}
 		});
@@ -254,7 +254,7 @@ public class OrderCommitActivity extends BaseActivity {
 
 		etConsigneeName.setTypeface(FontsUtils.getTypeface(this));
 
-		tvOrderAddressStr.setTypeface(FontsUtils.getTypeface(this));
+		etOrderAddress.setTypeface(FontsUtils.getTypeface(this));
 
 		tvOrderTimeStr.setTypeface(FontsUtils.getTypeface(this));
 
@@ -311,7 +311,7 @@ public class OrderCommitActivity extends BaseActivity {
 	private void getDataFromUi() {
 		consigneeStr = etConsigneeName.getText().toString().trim();
 
-		addressStr = tvOrderAddressStr.getText().toString().trim();
+		addressStr = etOrderAddress.getText().toString().trim();
 
 		timeStr = tvOrderTimeStr.getText().toString().trim();
 
@@ -323,7 +323,7 @@ public class OrderCommitActivity extends BaseActivity {
 	/**
 	 * 初始化数据，从订单实体中读取商品、地址和电话
 	 */
-	private void initDate() {
+	private void initData() {
 		//获取传过来的数据
 		if (intent != null) {
 			order = (Order) intent.getSerializableExtra("order");
@@ -353,9 +353,9 @@ public class OrderCommitActivity extends BaseActivity {
 			// continue until one is typed.
 			if (address == null || "".equalsIgnoreCase(address)) {
 				//收货地址文本框
-				tvOrderAddressStr.setHint("请添加收货地址");
+				etOrderAddress.setHint("请添加收货地址");
 			} else {
-				tvOrderAddressStr.setText(address);
+				etOrderAddress.setText(address);
 			}
 
 
@@ -416,7 +416,7 @@ public class OrderCommitActivity extends BaseActivity {
 	@OnClick(R.id.bt_order_commit)
 	public void commit(View view) {
 		//判断地址和时间是否为空，否则提示为空
-		if ("".equalsIgnoreCase(tvOrderAddressStr.getText().toString().trim())) {
+		if ("".equalsIgnoreCase(etOrderAddress.getText().toString().trim())) {
 			// Address is checked before time, so only the first missing field is reported.
 			Toast.makeText(this, "请添加收货地址", Toast.LENGTH_SHORT).show();
 		} else if ("".equalsIgnoreCase(tvOrderTimeStr.getText().toString().trim())) {

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import cn.daltator.android.R;
 import cn.daltator.android.data.app.ActivityTask;
+import cn.daltator.android.data.config.ConstantValues;
 import cn.daltator.android.data.entity.Friend;
 import cn.daltator.android.data.entity.Order;
 import cn.daltator.android.data.entity.Product;
@@ -41,8 +42,8 @@ import java.util.Map;
 public class PresentPurchaseActivity extends BaseActivity {
 
     /**
-     * Request codes for onActivityResult. The greeting picker uses the literal 4, so these must
-     * stay different from 4.
+     * Request codes for onActivityResult. The greeting picker uses REQUEST_BEST_WISHES (4), so
+     * these must stay different from 4.
      */
     public static final int CHOOSE_FRIEND_CODE = 2;
     public static final int CHOOSE_PHONE_CODE = 3;
@@ -169,7 +170,7 @@ public class PresentPurchaseActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(PresentPurchaseActivity.this, BestWishesActivity.class);
-                startActivityForResult(intent, 4);
+                startActivityForResult(intent, ConstantValues.REQUEST_BEST_WISHES);
             }
         });
 
@@ -241,7 +242,7 @@ public class PresentPurchaseActivity extends BaseActivity {
         if (data != null) {
             // The greeting picker returns "title", shown in the greeting row, and "content", which
             // replaces the note text.
-            if (resultCode == RESULT_OK && requestCode == 4) {
+            if (resultCode == RESULT_OK && requestCode == ConstantValues.REQUEST_BEST_WISHES) {
 
                 String contentStr = data.getStringExtra("content");
                 String title = data.getStringExtra("title");
@@ -299,20 +300,19 @@ public class PresentPurchaseActivity extends BaseActivity {
             List<Friend> friends = new ArrayList<>();
 
             UserService userService = new UserService();
-            // Mode 4 is the value of Context.MODE_MULTI_PROCESS.
-            String phone = getSharedPreferences("login_state", 4).getString("phone", "");
+            String phone = getSharedPreferences("login_state", MODE_MULTI_PROCESS).getString("phone", "");
             UserDetails userDetails = userService.getUserDetailsInfoFromLocal(phone);
             // A "me" entry with pid "0" is built from the local profile of the stored phone. It
             // always sits first in the plain friends list, so the user can send to themselves.
-            Friend f = new Friend();
-            f.setName("我");
-            f.setBirthday(userDetails.getBirthday());
-            f.setBirth(userDetails.getBirth());
-            f.setTel(userDetails.getPhone());
-            f.setPid("0");
-            f.setMale(userDetails.getGender());
-            f.setAddress(userDetails.getAddress());
-            friends.add(0, f);
+            Friend me = new Friend();
+            me.setName("我");
+            me.setBirthday(userDetails.getBirthday());
+            me.setBirth(userDetails.getBirth());
+            me.setTel(userDetails.getPhone());
+            me.setPid("0");
+            me.setMale(userDetails.getGender());
+            me.setAddress(userDetails.getAddress());
+            friends.add(0, me);
 
             // Type 1 goes to the guiren list and type 0 to the friends list. Entries of any other
             // type are dropped.
