@@ -54,7 +54,7 @@ public class AddRemindActivity extends Activity {
     /**
      * Date in server form, built by the time picker or copied from the loaded remind.
      */
-    private String birthParams;  //需要传入服务器的时间参数
+    private String paramsDate;  //需要传入服务器的时间参数
     private WheelMain wheelMain;
     /**
      * Comma-separated reminder codes without brackets, such as "0,3".
@@ -100,7 +100,7 @@ public class AddRemindActivity extends Activity {
 
 
     /**
-     * Fills the form from an existing remind. It also seeds birthParams, paramsStyle and
+     * Fills the form from an existing remind. It also seeds paramsDate, paramsStyle and
      * defaultRecycleValue so that an untouched field is saved with its original value.
      */
     private void initView(Remind remind){
@@ -108,7 +108,7 @@ public class AddRemindActivity extends Activity {
         addBtn.setText("保存");
         etAddRemindName.setText(remind.getTitle());
         etAddRemindTime.setText(remind.getTime());
-        birthParams = remind.getParamDate();
+        paramsDate = remind.getParamDate();
         String style = remind.getStyle();
 
         StringBuffer stringBuffer = new StringBuffer();
@@ -159,15 +159,15 @@ public class AddRemindActivity extends Activity {
         }
 
         // Cycle 1 shows "仅一次" and 2 shows "每年循环". Any other number leaves the field empty, and
-        // addRemind then rejects it. Storing c lets the cycle dialog preselect the matching box.
-        int c = Integer.parseInt(remind.getCycle());
-        if(c == 1) {
+        // addRemind then rejects it. Storing cycle lets the cycle dialog preselect the matching box.
+        int cycle = Integer.parseInt(remind.getCycle());
+        if(cycle == 1) {
             etAddRemindRecycle.setText("仅一次");
-        } else if(c == 2) {
+        } else if(cycle == 2) {
             etAddRemindRecycle.setText("每年循环");
         }
 
-        defaultRecycleValue = c;
+        defaultRecycleValue = cycle;
         String desc = remind.getDescription();
         // An empty description leaves the remarks field blank, so addRemind will ask for a remark
         // before saving.
@@ -232,13 +232,13 @@ public class AddRemindActivity extends Activity {
 
     /**
      * Copies the form values onto mRemind before the request starts. The time field gets
-     * birthParams, the server form, not the text shown on screen.
+     * paramsDate, the server form, not the text shown on screen.
      */
     private void processSaveRemind() {
         String paramsName = etAddRemindName.getText().toString().trim();
         String remarks = etAddRemindRemarks.getText().toString().trim();
         mRemind.setTitle(paramsName);
-        mRemind.setTime(birthParams);
+        mRemind.setTime(paramsDate);
         mRemind.setStyle(paramsStyle);
         mRemind.setCycle(String.valueOf(defaultRecycleValue));
         mRemind.setDescription(remarks);
@@ -292,7 +292,7 @@ public class AddRemindActivity extends Activity {
         String paramsName = etAddRemindName.getText().toString().trim();
         String remarks = etAddRemindRemarks.getText().toString().trim();
         remind.setTitle(paramsName);
-        remind.setTime(birthParams);
+        remind.setTime(paramsDate);
         remind.setStyle(paramsStyle);
         remind.setCycle(String.valueOf(defaultRecycleValue));
         remind.setDescription(remarks);
@@ -365,21 +365,21 @@ public class AddRemindActivity extends Activity {
             public void onClick(View v) {
                 StringBuffer sb = new StringBuffer();
                 // WheelMain.type is static and selects lunar (1) or solar (0). For any other value
-                // the dialog closes and birthParams is left as it was.
+                // the dialog closes and paramsDate is left as it was.
                 if (WheelMain.type == 1) {
                     sb.append(1);
-                    // birthParams is a type digit followed by year, month and day, each of the
+                    // paramsDate is a type digit followed by year, month and day, each of the
                     // last two padded to two digits. With type 1 and 1990/5/3 the result is
                     // "119900503". With type 0 the same date gives "019900503".
                     sb.append(String.format("%d%02d%02d",
                             wheelMain.getYear(), wheelMain.getMonth(), wheelMain.getDay()));
-                    birthParams = sb.toString();
+                    paramsDate = sb.toString();
                     etAddRemindTime.setText("农历" + wheelMain.getLunarTime());
                 } else if (WheelMain.type == 0) {
                     sb.append(0);
                     sb.append(String.format("%d%02d%02d",
                             wheelMain.getYear(), wheelMain.getMonth(), wheelMain.getDay()));
-                    birthParams = sb.toString();
+                    paramsDate = sb.toString();
                     etAddRemindTime.setText("公历" + wheelMain.getSolarTime());
                 }
                 dialog.dismiss();

@@ -56,7 +56,7 @@ public class RemindActivity extends Activity {
      */
     private static List<Remind> reminds = new ArrayList<Remind>();//提醒集合
     private static RemindAdapter remindAdapter;//提醒适配器对象
-    private static int position = 0;//当前选择的删除提醒的集合位置
+    private static int deletePosition = 0;//当前选择的删除提醒的集合位置
 
     private RemindService remindService = new RemindService();
     private SharedPreferences preferences;//share记录登录状态
@@ -70,7 +70,7 @@ public class RemindActivity extends Activity {
                     // The list position arrives in arg1 and must be stored before the task starts.
                     // DeleteTask takes the remind at this position when it is created, so a
                     // second tap before it ends cannot change which row it deletes.
-                    position = msg.arg1;
+                    deletePosition = msg.arg1;
                     //网络删除
                     new DeleteTask().execute();
                     break;
@@ -245,7 +245,6 @@ public class RemindActivity extends Activity {
             viewHolder.tvRemindTitle.setText(remind.getTitle());
             viewHolder.tvRemindMarkTime.setText(remind.getTime());
             String style = remind.getStyle();
-            String styleText = "";
             StringBuffer stringBuffer = new StringBuffer();
             // Strips the first and last characters of the stored style, so "[0,3]" becomes "0,3".
             // Only the exact codes 0, 1, 3, 5 and 7 add text, and any other entry adds nothing.
@@ -274,10 +273,9 @@ public class RemindActivity extends Activity {
             // Every code except 0 appends with a leading comma. If 0 is absent, the text starts
             // with a comma that is cut here, so "[1,7]" shows "提前一天,提前七天". With "[0,3]" it shows
             // "当天,提前三天". An empty "[]" leaves the buffer empty and shows "".
-            String str = stringBuffer.length() > 0 ? stringBuffer.substring(0,1) : "";
-            if(str.equalsIgnoreCase(",")){
-                styleText = stringBuffer.substring(1,stringBuffer.length()).toString();
-                viewHolder.tvRemindStyle.setText(styleText);
+            String firstChar = stringBuffer.length() > 0 ? stringBuffer.substring(0,1) : "";
+            if(firstChar.equalsIgnoreCase(",")){
+                viewHolder.tvRemindStyle.setText(stringBuffer.substring(1,stringBuffer.length()).toString());
             }else{
                 viewHolder.tvRemindStyle.setText(stringBuffer.toString().trim());
             }
@@ -308,7 +306,7 @@ public class RemindActivity extends Activity {
                     .setOnClickListener(new View.OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             Intent intent = new Intent(RemindActivity.this, AddRemindActivity.class);
                             // Passing the remind as an extra opens AddRemindActivity in edit mode
                             // for this item. The same activity is opened without it from
@@ -337,7 +335,7 @@ public class RemindActivity extends Activity {
 
 
     class DeleteTask extends AsyncTask {
-        private final Remind remind = reminds.get(position);
+        private final Remind remind = reminds.get(deletePosition);
 
         @Override
         protected void onPreExecute() {

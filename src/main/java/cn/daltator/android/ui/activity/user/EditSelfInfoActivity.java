@@ -98,7 +98,7 @@ public class EditSelfInfoActivity extends Activity implements View.OnClickListen
         ViewUtils.inject(this);
         // Registered so that ImportFriendActivity's finishAllActivity closes this screen too.
         ActivityTask.addActivity(this);
-        preferences = getSharedPreferences("login_state", 0);
+        preferences = getSharedPreferences("login_state", MODE_PRIVATE);
         token = preferences.getString("token", "");
 
         navigationBar.setTitleText("完善个人信息");

@@ -160,14 +160,14 @@ public class LoginActivity extends BaseActivity {
 																 */
 																UserDetails details = (UserDetails) objectMap
 																				.get("userDetails");
-																String birthday1 = details.getBirthday();
+																String birthday = details.getBirthday();
 																// The birthday conversion is skipped when no
 																// birthday is set. It runs before save2Local, so the
 																// stored copy carries the converted form.
-																if (birthday1 != null) {
-																		String birthday2 = DateUtil.processDate2String(birthday1);
+																if (birthday != null) {
+																		String birthText = DateUtil.processDate2String(birthday);
                                                                         // 转换日期格式
-                                                                        details.setBirth(birthday2);
+                                                                        details.setBirth(birthText);
 																}
                                                                 UserService userService = new UserService();
 																userService.save2Local(details);
@@ -180,28 +180,27 @@ public class LoginActivity extends BaseActivity {
 																// MyOrderActivity and MyModifyPasswordActivity read
 																// back from "login_state" for the token and phone.
 																SharedPreferences sharedPreferences =  LoginActivity.this.getSharedPreferences("login_state",Context.MODE_MULTI_PROCESS);
-																SharedPreferences.Editor editor1 = sharedPreferences.edit();
+																SharedPreferences.Editor editor = sharedPreferences.edit();
 
-																editor1.putBoolean("is_login", true);
+																editor.putBoolean("is_login", true);
 
-																editor1.putString("token", token);
-																editor1.putString("phone", phone);
-																editor1.putString("user_name",details.getUserName());
-																editor1.putString("user_avatar",avatarUrl);
+																editor.putString("token", token);
+																editor.putString("phone", phone);
+																editor.putString("user_name",details.getUserName());
+																editor.putString("user_avatar",avatarUrl);
 																// commit() writes synchronously, so the keys are
 																// stored before this screen is closed and the next
 																// screen reads them.
-																editor1.commit();
+																editor.commit();
 																ActivityTask.finishCurrentActivity();
 														}
 												}
 										}
 
 										@Override
-										protected Object doInBackground(Object... arg0) {
+										protected Object doInBackground(Object... params) {
 												// 发起请求
 												try {
-														new Thread();
 														Thread.sleep(1000);
 												}
 												catch (InterruptedException e) {

@@ -140,19 +140,19 @@ public class MyFavoriteActivity extends BaseActivity {
 														msg, Toast.LENGTH_SHORT).show();
 								}
 								else {
-										List<Product> staggereds = (List<Product>)map.get("products");
+										List<Product> products = (List<Product>)map.get("products");
 										if (mType == 1) {
-												adapter.addItemTop(staggereds);
+												adapter.addItemTop(products);
 												gridView.setAdapter(adapter);
 												adapter.notifyDataSetChanged();
 										}
 										else if (mType == 2) {
-												adapter.addItemLast(staggereds);
+												adapter.addItemLast(products);
 												gridView.setAdapter(adapter);
 												adapter.notifyDataSetChanged();
 										}
 										else {
-												adapter.addItem(staggereds);
+												adapter.addItem(products);
 												gridView.setAdapter(adapter);
 												adapter.notifyDataSetChanged();
 										}

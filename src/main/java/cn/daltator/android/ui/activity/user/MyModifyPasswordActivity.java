@@ -40,7 +40,7 @@ public class MyModifyPasswordActivity extends Activity {
 		private TextView tvNewPassLabel;
 
 		@ViewInject(R.id.et_input_old_password)
-		private EditText oldPassword;
+		private EditText etInputOldPassword;
 
 		@ViewInject(R.id.et_input_new_password)
 		private EditText etInputNewPassword;
@@ -86,7 +86,7 @@ public class MyModifyPasswordActivity extends Activity {
 				tvModifyLabel.setTypeface(FontsUtils.getTypeface(this));
 				tvCurrentPhoneNumber.setTypeface(FontsUtils.getTypeface(this));
 				tvOldPassLabel.setTypeface(FontsUtils.getTypeface(this));
-				oldPassword.setTypeface(FontsUtils.getTypeface(this));
+				etInputOldPassword.setTypeface(FontsUtils.getTypeface(this));
 				tvNewPassLabel.setTypeface(FontsUtils.getTypeface(this));
 				etInputNewPassword.setTypeface(FontsUtils.getTypeface(this));
 				btCommit.setTypeface(FontsUtils.getTypeface(this));
@@ -105,7 +105,7 @@ public class MyModifyPasswordActivity extends Activity {
 		public void commit(View view) {
 				// The old password is checked before the new one, so only one message shows per
 				// tap.
-				if (oldPassword.getText().toString().trim().equalsIgnoreCase("")) {
+				if (etInputOldPassword.getText().toString().trim().equalsIgnoreCase("")) {
 						Toast.makeText(this, "请输入旧密码", Toast.LENGTH_SHORT).show();
 				}
 				else if (etInputNewPassword.getText().toString().trim()
@@ -146,13 +146,13 @@ public class MyModifyPasswordActivity extends Activity {
 								}
 
 								@Override
-								protected Object doInBackground(Object... arg0) {
+								protected Object doInBackground(Object... params) {
 										// Both passwords are trimmed before sending, as in the
 										// empty checks above.
 										return	editService
 														.editPassword(
 																		token,
-																		MyModifyPasswordActivity.this.oldPassword
+																		MyModifyPasswordActivity.this.etInputOldPassword
 																						.getText()
 																						.toString()
 																						.trim(),

@@ -158,8 +158,8 @@ public class MyOrderActivity extends Activity {
 						else {
 							// The map must carry an Integer "flag". A value of 1 means failure,
 							// with "msg" to show; any other value means "orders" holds the list.
-							int flag1 = (Integer)map.get("flag");
-								if ( flag1 == 1) {
+							int flag = (Integer)map.get("flag");
+								if ( flag == 1) {
 										DialogManager.dimissDialog();
 										String msg = (String)map.get("msg");
 										Toast.makeText(MyOrderActivity.this, msg,

@@ -85,7 +85,7 @@ public class MyProfileActivity extends Activity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_profile);
         ViewUtils.inject(this);
-        preferences = getSharedPreferences("login_state", 0);
+        preferences = getSharedPreferences("login_state", MODE_PRIVATE);
         token = preferences.getString("token", "");
         String phone = preferences.getString("phone", "");
         userDetails = new UserService().getUserDetailsInfoFromLocal(phone);
@@ -342,16 +342,16 @@ public class MyProfileActivity extends Activity implements View.OnClickListener 
      * Picks a career (business) or a title (grade) from the local category lists.
      */
     private void chooseCategory(final boolean business) {
-        final String[] params = new AppService().getCategoryFromLocal(business ? "business" : "grade").split(",");
+        final String[] categories = new AppService().getCategoryFromLocal(business ? "business" : "grade").split(",");
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.show();
         View view = LayoutInflater.from(this).inflate(R.layout.wheel_layout, null);
         final CustomNumberPicker picker = (CustomNumberPicker) view.findViewById(R.id.numberpicker_relation);
-        picker.setDisplayedValues(params);
+        picker.setDisplayedValues(categories);
         picker.setMinValue(0);
-        picker.setMaxValue(params.length - 1);
+        picker.setMaxValue(categories.length - 1);
         String current = business ? userDetails.getBusiness() : userDetails.getGrade();
-        picker.setValue(Math.max(0, Arrays.asList(params).indexOf(current)));
+        picker.setValue(Math.max(0, Arrays.asList(categories).indexOf(current)));
         picker.setWrapSelectorWheel(false);
         Button btCommit = (Button) view.findViewById(R.id.btn_commit);
         Button btCancel = (Button) view.findViewById(R.id.btn_cancel);
@@ -362,7 +362,7 @@ public class MyProfileActivity extends Activity implements View.OnClickListener 
         btCommit.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                String selected = params[picker.getValue()];
+                String selected = categories[picker.getValue()];
                 if (business) {
                     userDetails.setBusiness(selected);
                     tvBusiness.setText(selected);

@@ -42,7 +42,7 @@ public class RegisterActivity extends Activity  implements View.OnClickListener 
 	private CountDownTimer countDownTimer;
 	private String phoneNumber;
 	private String passWord;
-	private String sendCode;
+	private String smsCode;
 	private UserRegisterService registerService = new UserRegisterService();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -99,7 +99,7 @@ public class RegisterActivity extends Activity  implements View.OnClickListener 
 					protected void onPostExecute(Integer flag) {
 						super.onPostExecute(flag);
 						// 0 means the code was sent. Any other value is reported as a failure.
-						int res = (Integer)flag;//0代表发送成功
+						int res = flag;//0代表发送成功
 						if(res == 0){
 							Toast.makeText(RegisterActivity.this, "验证码发送成功",Toast.LENGTH_SHORT).show();
 						}else{
@@ -165,7 +165,7 @@ public class RegisterActivity extends Activity  implements View.OnClickListener 
 			
 			phoneNumber = etRegisterPhone.getText().toString().trim();
 			passWord = etRegisterPassword.getText().toString().trim();
-			sendCode = etRegisterCode.getText().toString().trim();
+			smsCode = etRegisterCode.getText().toString().trim();
 			
 			new AsyncTask<Object, Object, Map<String, Object>>() {
 				@Override
@@ -174,10 +174,9 @@ public class RegisterActivity extends Activity  implements View.OnClickListener 
 					DialogManager.showLoading(RegisterActivity.this, "正在注册...");
 				}
 				@Override
-				protected void onPostExecute(Map<String, Object> obj) {
-					super.onPostExecute(obj);
+				protected void onPostExecute(Map<String, Object> objectMap) {
+					super.onPostExecute(objectMap);
 					DialogManager.dimissDialog();
-					Map<String,Object> objectMap = obj;
 					// A null result counts as a failed registration. Otherwise a flag of 1 shows
 					// the server's msg, and any other flag is treated as success.
 					if (objectMap == null) {
@@ -194,7 +193,7 @@ public class RegisterActivity extends Activity  implements View.OnClickListener 
 							User user = (User) objectMap.get("user");
 							
 							//存储登录状态、电话等信息
-							SharedPreferences sharedPreferences = getSharedPreferences("login_state", 0);
+							SharedPreferences sharedPreferences = getSharedPreferences("login_state", MODE_PRIVATE);
 							SharedPreferences.Editor editor = sharedPreferences.edit();
 							editor.putBoolean("is_login", true);
 							editor.putString("token", token);
@@ -214,12 +213,11 @@ public class RegisterActivity extends Activity  implements View.OnClickListener 
 				@Override
 				protected Map<String,Object> doInBackground(Object... params) {
 					try {
-						new Thread();
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					return registerService.getUserRegister(phoneNumber, passWord, sendCode);
+					return registerService.getUserRegister(phoneNumber, passWord, smsCode);
 				}
 			}.execute();
 		}

@@ -79,7 +79,7 @@ public class UserCenterActivity extends Activity {
 	private void initData(){
 		// This uses the same file and mode that RegisterActivity writes. phone is "" when nothing
 		// is stored.
-		preferences = getSharedPreferences("login_state", 0);
+		preferences = getSharedPreferences("login_state", MODE_PRIVATE);
 		phone = preferences.getString("phone", "");
 	}
 	
@@ -144,7 +144,7 @@ public class UserCenterActivity extends Activity {
 	public void exit(View view){
 		
 		//清除登录信息
-		SharedPreferences sharedPreferences = getSharedPreferences("login_state", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("login_state", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		// Keys are overwritten with false or "" rather than removed, so readers get these values
 		// instead of their own defaults. user_name and user_avatar are cleared here too, beyond
@@ -164,7 +164,7 @@ public class UserCenterActivity extends Activity {
 		// MainActivity is only carried as result data and is not started. The caller receives
 		// RESULT_OK.
 		setResult(RESULT_OK, intent);
-		UserCenterActivity.this.finish();
+		finish();
 	}
 	
 	@OnClick(R.id.center_back)
