@@ -102,9 +102,9 @@ public class BestWishesActivity extends Activity {
                 Toast.makeText(BestWishesActivity.this, getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
             } else {
                 // Unboxing assumes every non-null map contains "flag".
-                int num = (int) map.get("flag");
+                int flag = (int) map.get("flag");
                 // Flag 1 is a refusal with a message; any other value is treated as success.
-                if (num == 1) {
+                if (flag == 1) {
                     String msg = (String) map.get("msg");
                     Toast.makeText(BestWishesActivity.this, msg, Toast.LENGTH_SHORT).show();
                 } else {

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.daltator.android.R;
+import cn.daltator.android.data.config.ConstantValues;
 import cn.daltator.android.data.entity.Category;
 import cn.daltator.android.data.entity.Friend;
 import cn.daltator.android.data.entity.NoticeEvent;
@@ -160,13 +161,13 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		// here, "login_state" elsewhere), so re-read it before use rather than trusting what it
 		// points to.
 		preferences=getSharedPreferences("label", Context.MODE_PRIVATE);
-		String number=preferences.getString("version_code","");
+		String latestVersion=preferences.getString("version_code","");
 		String currentVersionName=AppUtils.getAppVersionName(this);
 		boolean isIgnore=preferences.getBoolean("ignore",false);
 		// Runs the update check only when the user has not chosen to ignore updates, a
 		// "version_code" value has been stored, and that value differs from the current version
 		// name (case-insensitive). An empty stored value always skips the check.
-		if (!isIgnore&&!"".equalsIgnoreCase(number)&&!number.equalsIgnoreCase(currentVersionName)){
+		if (!isIgnore&&!"".equalsIgnoreCase(latestVersion)&&!latestVersion.equalsIgnoreCase(currentVersionName)){
 			updateManager.checkUpdateInfo();
 
 		}
@@ -836,8 +837,8 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 					ImageLoader.getInstance().displayImage(shortUrl,
 							specialLayout, options);
 				} else {
-					int isVisible = imageviewRedRound.getVisibility();
-					if (isVisible != View.VISIBLE) {
+					int visibility = imageviewRedRound.getVisibility();
+					if (visibility != View.VISIBLE) {
 						imageviewRedRound.setVisibility(View.VISIBLE);
 
 					}
@@ -869,8 +870,8 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 
 	private ProductService productService = new ProductService();
 	private FriendService friendService = new FriendService();
-	private List list = new ArrayList<Friend>();
-	private List<Friend> sortModels = new ArrayList<Friend>();
+	private List guirenFriends = new ArrayList<Friend>();
+	private List<Friend> commonFriends = new ArrayList<Friend>();
 
 	private void initFriendData() {
 		new AsyncTask() {
@@ -909,8 +910,9 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 						// 1.登录，获取自己的好友
 						data = friendService
 								.getFriendsFromRemote(token);
-						// A null remote result returns before splitFriend, so list and sortModels
-						// keep their previous contents and onPostExecute redraws the old data.
+						// A null remote result returns before splitFriend, so guirenFriends and
+						// commonFriends keep their previous contents and onPostExecute redraws the
+						// old data.
 						if (data == null) {
 							return data;
 						}
@@ -939,7 +941,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 				Map<String, Object> data = (Map<String, Object>) o;
 				// This always runs, even when data is null, and rebuilds both adapters from
 				// whatever splitFriend last assigned.
-				initFriendAdapter(sortModels, list);
+				initFriendAdapter(commonFriends, guirenFriends);
 				if (data != null) {
 					// 有数据处理
 					if ((int) data.get("flag") == 1) {
@@ -957,23 +959,24 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 	}
 
 	/**
-	 * Type 1 friends go to list, which fills the 贵人 list view. Every other type, including the "我"
-	 * entry (type 0), goes to sortModels, which fills the friend list view. The fields are
-	 * replaced with new lists, not cleared, so adapters built earlier keep their old lists.
+	 * Type 1 friends go to guirenFriends, which fills the 贵人 list view. Every other type,
+	 * including the "我" entry (type 0), goes to commonFriends, which fills the friend list view.
+	 * The fields are replaced with new lists, not cleared, so adapters built earlier keep their
+	 * old lists.
 	 */
 	private void splitFriend(List<Friend> friendList) {
 		// 拆分
-		List listCommon = new ArrayList<Friend>();
-		List<Friend> listGuiren = new ArrayList<Friend>();
+		List splitGuiren = new ArrayList<Friend>();
+		List<Friend> splitCommon = new ArrayList<Friend>();
 		for (Friend friend : friendList) {
 			if (friend.getType() == 1) {
-				listCommon.add(friend);
+				splitGuiren.add(friend);
 			} else {
-				listGuiren.add(friend);
+				splitCommon.add(friend);
 			}
 		}
-		list = listCommon;
-		sortModels = listGuiren;
+		guirenFriends = splitGuiren;
+		commonFriends = splitCommon;
 	}
 
 	private long exitTime = 0;
@@ -982,35 +985,35 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 	/**
 	 * 初始化右边
 	 * 
-	 * @param mView
+	 * @param view
 	 */
-	private void initRightMenu(View mView) {
-		tvNoLoginRemind = (TextView) mView.findViewById(R.id.tv_no_login_remind);
+	private void initRightMenu(View view) {
+		tvNoLoginRemind = (TextView) view.findViewById(R.id.tv_no_login_remind);
 		tvNoLoginRemind.setTypeface(FontsUtils.getTypeface(this));
-		tvLoginStateRemind = (TextView) mView.findViewById(R.id.tv_login_state_remind);
+		tvLoginStateRemind = (TextView) view.findViewById(R.id.tv_login_state_remind);
 		tvLoginStateRemind.setTypeface(FontsUtils.getTypeface(this));
-		tvLoginStateAdd = (TextView) mView.findViewById(R.id.tv_login_state_add);
+		tvLoginStateAdd = (TextView) view.findViewById(R.id.tv_login_state_add);
 		tvLoginStateAdd.setTypeface(FontsUtils.getTypeface(this));
-		tvLoginStateNoFriend = (TextView) mView.findViewById(R.id.tv_login_state_no_friend);
+		tvLoginStateNoFriend = (TextView) view.findViewById(R.id.tv_login_state_no_friend);
 		tvLoginStateNoFriend.setTypeface(FontsUtils.getTypeface(this));
 
-		headerImageBtn = (ImageView) mView.findViewById(R.id.icon_header);
-		userNameTextView = (TextView) mView.findViewById(R.id.username_textview);
+		headerImageBtn = (ImageView) view.findViewById(R.id.icon_header);
+		userNameTextView = (TextView) view.findViewById(R.id.username_textview);
 
 		userNameTextView.setTypeface(FontsUtils.getTypeface(this));
-		headerLayout = (LinearLayout) mView.findViewById(R.id.user_header_layout);
+		headerLayout = (LinearLayout) view.findViewById(R.id.user_header_layout);
 
-		reminderLayout = (LinearLayout) mView.findViewById(R.id.reminder_layout);
-		addFriendLayout = (LinearLayout) mView.findViewById(R.id.add_friend_layout);
-		guirenMyListView = (MyListView) mView.findViewById(R.id.guiren_mylistview);
-		friendMyListView = (MyListView) mView.findViewById(R.id.friend_mylistview);
-		tvGuirenCount = (TextView) mView.findViewById(R.id.guiren_count);
+		reminderLayout = (LinearLayout) view.findViewById(R.id.reminder_layout);
+		addFriendLayout = (LinearLayout) view.findViewById(R.id.add_friend_layout);
+		guirenMyListView = (MyListView) view.findViewById(R.id.guiren_mylistview);
+		friendMyListView = (MyListView) view.findViewById(R.id.friend_mylistview);
+		tvGuirenCount = (TextView) view.findViewById(R.id.guiren_count);
 		tvGuirenCount.setTypeface(FontsUtils.getTypeface(this));
-		tvFirendCount = (TextView) mView.findViewById(R.id.friend_count);
+		tvFirendCount = (TextView) view.findViewById(R.id.friend_count);
 		tvFirendCount.setTypeface(FontsUtils.getTypeface(this));
-		noLoginLayout = (LinearLayout) mView.findViewById(R.id.no_login_layout);
-		loginSeccessLayout = (LinearLayout) mView.findViewById(R.id.login_state);
-		loginBtn = (Button) mView.findViewById(R.id.right_menu_loginbtn);
+		noLoginLayout = (LinearLayout) view.findViewById(R.id.no_login_layout);
+		loginSeccessLayout = (LinearLayout) view.findViewById(R.id.login_state);
+		loginBtn = (Button) view.findViewById(R.id.right_menu_loginbtn);
 		loginBtn.setTypeface(FontsUtils.getTypeface(this));
 
 		refreshAvatar();
@@ -1035,7 +1038,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 					Intent intent = new Intent(MainActivity.this,
 							UserCenterActivity.class);
 					// Request code 3 is matched in onActivityResult.
-					startActivityForResult(intent, 3);
+					startActivityForResult(intent, ConstantValues.REQUEST_INTENT_USERCENTER);
 				} else {
 					Toast.makeText(MainActivity.this, "对不起，您还没有登录，请登录后重试",
 							Toast.LENGTH_SHORT).show();
@@ -1064,7 +1067,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			public void onClick(View arg0) {
 				Intent intent = new Intent(MainActivity.this,
 						LoginActivity.class);
-				startActivityForResult(intent, 2);
+				startActivityForResult(intent, ConstantValues.REQUEST_INTENT_LOGIN);
 			}
 		});
 		addFriendLayout.setOnClickListener(new OnClickListener() {
@@ -1086,7 +1089,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		// Only a successful return from the user center (request 3) refreshes here. Returning from
 		// login is covered by onResume, which also calls freshRightView.
 		if (data != null) {
-			if (requestCode == 3 && resultCode == RESULT_OK) {
+			if (requestCode == ConstantValues.REQUEST_INTENT_USERCENTER && resultCode == RESULT_OK) {
 				freshRightView();
 			}
 		}
@@ -1098,25 +1101,25 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 	 */
 	public void freshRightView() {
 		initLoginState();
-		initFriendAdapter(sortModels, list);
+		initFriendAdapter(commonFriends, guirenFriends);
 		refreshAvatar();
 	}
 
-	private void initFriendAdapter(List<Friend> sortModels, List<Friend> list) {
-		if (sortModels != null) {
-			FriendAdapter friendAdapter = new FriendAdapter(this, sortModels);
+	private void initFriendAdapter(List<Friend> commonFriends, List<Friend> guirenFriends) {
+		if (commonFriends != null) {
+			FriendAdapter friendAdapter = new FriendAdapter(this, commonFriends);
 			friendMyListView.setAdapter(friendAdapter);
 		}
-		if (list != null) {
-			FriendAdapter guirenAdapter = new FriendAdapter(this, list);
+		if (guirenFriends != null) {
+			FriendAdapter guirenAdapter = new FriendAdapter(this, guirenFriends);
 			guirenMyListView.setAdapter(guirenAdapter);
 		}
 
 		tvGuirenCount.setText("我生命中最重要的贵人");
-		// sortModels includes the "我" entry, so this count counts the user too.
-		tvFirendCount.setText(sortModels.size() + "位好友");
+		// commonFriends includes the "我" entry, so this count counts the user too.
+		tvFirendCount.setText(commonFriends.size() + "位好友");
 		// 有好友就不提示
-		if (list.size() + sortModels.size() == 1) {
+		if (guirenFriends.size() + commonFriends.size() == 1) {
 			tvLoginStateNoFriend.setVisibility(View.VISIBLE);
 		} else {
 			tvLoginStateNoFriend.setVisibility(View.GONE);

@@ -102,10 +102,10 @@ public class SplashActivity extends AppCompatActivity {
                 SharedPreferences.Editor edit = sharedPreferences.edit();
                 Map<String, String> versionMap = appService.getVersion();
                 if (versionMap != null) {
-                    String oldVersion = versionMap.get("number");
+                    String latestVersion = versionMap.get("number");
                     String downUrl = versionMap.get("url");
 
-                    edit.putString("version_code", oldVersion);
+                    edit.putString("version_code", latestVersion);
                     edit.putString("download_url", downUrl);
                 }
                 // Commits even when no version map came back, in which case nothing new is

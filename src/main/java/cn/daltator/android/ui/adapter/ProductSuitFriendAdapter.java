@@ -31,10 +31,10 @@ public class ProductSuitFriendAdapter extends BaseAdapter{
     /**
      * The same product is used for every row; only the friend differs.
      */
-    public ProductSuitFriendAdapter(Context _context,List<Friend> _friendlist, final Product mProduct1){
+    public ProductSuitFriendAdapter(Context _context,List<Friend> _friendlist, final Product product){
         this.mContext = _context;
         friendLists = _friendlist;
-        mProduct = mProduct1;
+        mProduct = product;
     }
 
     @Override

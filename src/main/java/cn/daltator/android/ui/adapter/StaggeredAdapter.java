@@ -64,7 +64,7 @@ public class StaggeredAdapter extends BaseAdapter {
             holder.hotCountTv = (TextView) convertView.findViewById(R.id.hot_count_textview);
             holder.priceTextView = (TextView) convertView.findViewById(R.id.price_textview);
             holder.descriptionTv = (TextView) convertView.findViewById(R.id.product_description_textview);
-            holder.item_ral = (LinearLayout) convertView.findViewById(R.id.staggered_list);
+            holder.itemLayout = (LinearLayout) convertView.findViewById(R.id.staggered_list);
             holder.productNameTv.setTypeface(FontsUtils.getTypeface(mContext));
             holder.priceTextView.setTypeface(FontsUtils.getTypeface(mContext));
             holder.descriptionTv.setTypeface(FontsUtils.getTypeface(mContext));
@@ -98,7 +98,7 @@ public class StaggeredAdapter extends BaseAdapter {
         mImageFetcher.loadImage(product.getUrl(),holder.imageView);
 
         //跳转商品界面
-        holder.item_ral.setOnClickListener(new View.OnClickListener() {
+        holder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -107,7 +107,7 @@ public class StaggeredAdapter extends BaseAdapter {
                 } else {
                     Intent intent = new Intent(mContext, ProductActivity.class);
                     intent.putExtra("product", product);
-                    // friend is whatever addFriend set last, and is null until then. It is shared
+                    // friend is whatever setFriend set last, and is null until then. It is shared
                     // by every product tapped.
                     intent.putExtra("friend",friend);
                     mContext.startActivity(intent);
@@ -175,7 +175,7 @@ public class StaggeredAdapter extends BaseAdapter {
         mInfos = datas;
     }
 
-    public void addFriend(Friend _friend){
+    public void setFriend(Friend _friend){
          friend = _friend;
     }
 
@@ -184,7 +184,7 @@ public class StaggeredAdapter extends BaseAdapter {
      */
     class ViewHolder {
         ImageView   imageView;
-        LinearLayout item_ral;
+        LinearLayout itemLayout;
         TextView    productNameTv       = null;
         ImageButton hotImageBtn         = null;
         TextView    hotCountTv          = null;

@@ -83,7 +83,7 @@ public class RecByFriendActivity extends Activity {
 
 		if (intent!=null&&!"".equalsIgnoreCase(token)) {
 			mFriend = (Friend) intent.getSerializableExtra("friend");
-			staggeredAdapter.addFriend(mFriend);
+			staggeredAdapter.setFriend(mFriend);
 			initProductData();
 
 		}
